@@ -1,0 +1,5 @@
+package com.ralratra.News;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
