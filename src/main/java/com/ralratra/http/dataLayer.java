@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class dataLayer {
 	private static ArrayList<ListBean> list;
 	public static ArrayList<ListBean> getDataByType(String url,RequestParams params) { 
-		list=new ArrayList<ListBean>();
+		final ArrayList<ListBean> result = list = new ArrayList<ListBean>();
  
 		// Failure and finish are ignored, so a failed request leaves the list empty with no
 		// signal.
@@ -23,7 +23,7 @@ public class dataLayer {
 			public void onSuccess(String content)
 			{
 			
-				list=ResolveData(content); 
+				result.addAll(ResolveData(content));
 				
 			}
 
@@ -39,9 +39,8 @@ public class dataLayer {
 		});
 		  
  
-		 // The request runs asynchronously, so this returns the empty list created above; the list
-		 // assigned in onSuccess is a new object and reaches no caller of this call.
-		 return list;
+		 // The request runs asynchronously: the returned list is filled when the reply arrives.
+		 return result;
 		
 	}
 	

@@ -58,6 +58,7 @@ public class UILApplication extends FrontiaApplication {
 			mLocationClient = new LocationClient( this );
 			mLocationClient.setAK(PushUtils.getMetaValue(this, "api_key"));
 			mLocationClient.registerLocationListener( myListener );
+			mLocationClient.start();
 	 
         	mGeofenceClient=new GeofenceClient(this);
 		}

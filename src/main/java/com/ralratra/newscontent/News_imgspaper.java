@@ -221,7 +221,7 @@ public class News_imgspaper extends Activity {
 		} else {
 			collectTF=true;
 			if (!night) {
-				img_collection.setBackgroundResource(R.drawable.btn_heart_nightok);
+				img_collection.setBackgroundResource(R.drawable.btn_heart_ok);
 			} else {
 				img_collection.setBackgroundResource(R.drawable.btn_heart_nightok);
 			}

@@ -617,6 +617,7 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 							ImagePagerAdapter mAdapter = new ImagePagerAdapter(
 									imageUrls);
 							mPager.setAdapter(mAdapter);
+							mPager.setOnPageChangeListener(new MyPageChangeListener());
 						} catch (Exception e) {
 						}
 
@@ -1081,8 +1082,8 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 		private int oldPosition = 0;
 
 		public void onPageSelected(int position) {
-			// oldPosition starts at 0, matching the dot the adapter turns red at creation; a new
-			// adapter does not reset it.
+			// oldPosition starts at 0, matching the dot the adapter turns red at creation; each new
+			// adapter gets a new listener.
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_gray);
 			dots.get(position).setBackgroundResource(R.drawable.dot_red);
 			oldPosition = position;

@@ -240,9 +240,7 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 	@SuppressLint("SimpleDateFormat")
 	@Override
 	public void onRefresh() {
-		// The label shows the time saved under "time_one", while the new time is saved under
-		// "time_three".
-		complaint_list.setRefreshTime(sharedpreUpdataTime.getString("time_one",
+		complaint_list.setRefreshTime(sharedpreUpdataTime.getString("time_three",
 				""));
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd hh:mm:ss");

@@ -285,10 +285,8 @@ public class ConsumePublishActivity extends Activity {
 			Toast.makeText(ConsumePublishActivity.this, "请选择城市!", Toast.LENGTH_LONG).show();
 		}else if (edit_qu.getText().toString().equals("")) {
 			Toast.makeText(ConsumePublishActivity.this, "请选择区!", Toast.LENGTH_LONG).show();
-		}else if (edit_qu.getText().toString().equals("")) {
-			Toast.makeText(ConsumePublishActivity.this, "请选输入详情!", Toast.LENGTH_LONG).show();
 		}else if (edit_xiangxi.getText().toString().equals("")) {
-			Toast.makeText(ConsumePublishActivity.this, "请选择区!", Toast.LENGTH_LONG).show();
+			Toast.makeText(ConsumePublishActivity.this, "请选输入详情!", Toast.LENGTH_LONG).show();
 		}else {
 			flag=true;
 		}

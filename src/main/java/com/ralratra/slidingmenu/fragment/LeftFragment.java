@@ -365,8 +365,10 @@ public class LeftFragment extends Fragment {
 		public void run() {
 			try {
 				offlineoverTF = false;
+				cont = 0;
 				downnewsdata();
 			} catch (Exception e) {
+				offlineoverTF = true;
 				toastinfo("离线出错");
 			}
 		}
@@ -449,8 +451,7 @@ public class LeftFragment extends Fragment {
 						cont += num;
 						// The 95 threshold covers the remainder lost by integer division: 7
 						// columns give num = 14 and 7 × 14 = 98, which still counts as finished.
-						// cont is never reset to 0 here, so a second offline run starts from 100
-						// and ends after its first column.
+						// Each run starts cont again from 0.
 						if (cont > 95) {
 							cont = 100;
 							toastinfo("离线完成!");
