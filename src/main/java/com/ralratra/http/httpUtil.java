@@ -1,14 +1,22 @@
 package com.ralratra.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,29 +42,51 @@ public class httpUtil {
 				client.setTimeout(11000);
 			}
 
+			/**
+			 * The client's handlers reach their response handler only through a weak reference, so
+			 * a handler must be held here until its replies are handled on the main looper.
+			 */
+			private static final Map<ResponseHandlerInterface, RequestHandle> pending = new HashMap<ResponseHandlerInterface, RequestHandle>();
+
+			private static synchronized void keep(ResponseHandlerInterface res, RequestHandle handle) {
+				final List<ResponseHandlerInterface> done = new ArrayList<ResponseHandlerInterface>();
+				for (Map.Entry<ResponseHandlerInterface, RequestHandle> e : pending.entrySet())
+					if (e.getValue().isFinished())
+						done.add(e.getKey());
+				// A finished request has already queued its replies, so they are handled before this runs.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						synchronized (httpUtil.class) {
+							pending.keySet().removeAll(done);
+						}
+					}
+				});
+				pending.put(res, handle);
+			}
+
 			public static void get(String urlString, AsyncHttpResponseHandler res) // 用一个完整url获取一个string对象
 			{
-				client.get(urlString, res);
+				keep(res, client.get(urlString, res));
 			}
 
 			public static void get(String urlString, RequestParams params,AsyncHttpResponseHandler res) // url里面带参数
 			{
-				client.get(urlString, params, res);
+				keep(res, client.get(urlString, params, res));
 			}
 
 			public static void get(String urlString, JsonHttpResponseHandler res) // 不带参数，获取json对象或者数组
 			{
-				client.get(urlString, res);
+				keep(res, client.get(urlString, res));
 			}
 
 			public static void get(String urlString, RequestParams params, JsonHttpResponseHandler res) // 带参数，获取json对象或者数组
 			{
-				client.get(urlString, params, res);
+				keep(res, client.get(urlString, params, res));
 			}
 
 			public static void get(String uString, BinaryHttpResponseHandler bHandler) // 下载数据
 			{
-				client.get(uString, bHandler);
+				keep(bHandler, client.get(uString, bHandler));
 			}
 			public static AsyncHttpClient getClient(){
 				return client;

@@ -10,12 +10,13 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part for embedded tab content (build-notes): the framework's own TabHost code runs, so a tab's Intent starts inside it. */
 public class HostShadows {
 	@Implements(TabHost.class)
-	public static class PlainTabHost {
+	public static class PlainTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
@@ -23,11 +24,11 @@ public class HostShadows {
 	}
 
 	@Implements(TabActivity.class)
-	public static class PlainTabActivity {
+	public static class PlainTabActivity extends EmbeddedActivity {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class PlainActivityGroup {
+	public static class PlainActivityGroup extends EmbeddedActivity {
 	}
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
