@@ -9,7 +9,6 @@ import static com.ralratra.ComplaintServiceTest.pick;
 import static com.ralratra.ComplaintServiceTest.post;
 import static com.ralratra.ComplaintServiceTest.pullDown;
 import static com.ralratra.ComplaintServiceTest.rows;
-import static com.ralratra.ComplaintServiceTest.text;
 import static com.ralratra.ComplaintServiceTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +63,7 @@ public class ConsumerServiceTest extends AppTest {
 		String stored = times.getString("time_three", "");
 		pullDown(one);
 		waitFor(() -> rows(one).size() == 10);
-		assertTrue(text(one.getAdapter().getView(0, null, one)).endsWith(" | " + stored));
+		assertTrue(ComplaintServiceTest.text(one.getAdapter().getView(0, null, one)).endsWith(" | " + stored));
 
 		frame.findViewById(R.id.txt_city).performClick();
 		pick("市列表", "大连");

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -28,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,10 +53,6 @@ public class LeftMenuTest extends AppTest {
 		LeftFragment.weatheronclick = false;
 		LeftFragment.night = false;
 		XListViewFooter.footTF = true;
-	}
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	private static SlidingActivity home() {
@@ -96,10 +88,6 @@ public class LeftMenuTest extends AppTest {
 
 	private static void loadMore(ListView list) {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.time.Duration;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +34,6 @@ public class WeatherTest extends AppTest {
 	public void reset() {
 		System.clearProperty("baidu.location.city");
 		LeftFragment.weatheronclick = false;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
