@@ -158,5 +158,11 @@ public class SettingsTest extends AppTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals("News", service.getStringExtra("app_name"));
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(install[0].getData().getPath().endsWith("/News/News.apk"));
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 }
