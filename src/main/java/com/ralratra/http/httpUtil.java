@@ -1,5 +1,6 @@
 package com.ralratra.http;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,7 +26,10 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 @SuppressWarnings("deprecation")
@@ -35,7 +39,21 @@ public class httpUtil {
 			 * One static client serves all get overloads; getClient exposes it, so changes made
 			 * there affect every caller.
 			 */
-			private static AsyncHttpClient client = new AsyncHttpClient();
+			private static AsyncHttpClient client = new AsyncHttpClient() {
+				/**
+				 * Each request gets its own context over the shared one, since the connection in use
+				 * is kept in the context and requests run in parallel; and its handler is held until
+				 * its replies are handled.
+				 */
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+					RequestHandle handle = super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+							contentType, responseHandler, context);
+					keep(responseHandler, handle);
+					return handle;
+				}
+			};
 			static {
 				// Timeout in milliseconds, 11 seconds, shared by every request through this single
 				// client.
@@ -44,7 +62,7 @@ public class httpUtil {
 
 			/**
 			 * The client's handlers reach their response handler only through a weak reference, so
-			 * a handler must be held here until its replies are handled on the main looper.
+			 * a handler is held here until its replies are handled on the main looper.
 			 */
 			private static final Map<ResponseHandlerInterface, RequestHandle> pending = new HashMap<ResponseHandlerInterface, RequestHandle>();
 
@@ -66,27 +84,27 @@ public class httpUtil {
 
 			public static void get(String urlString, AsyncHttpResponseHandler res) // 用一个完整url获取一个string对象
 			{
-				keep(res, client.get(urlString, res));
+				client.get(urlString, res);
 			}
 
 			public static void get(String urlString, RequestParams params,AsyncHttpResponseHandler res) // url里面带参数
 			{
-				keep(res, client.get(urlString, params, res));
+				client.get(urlString, params, res);
 			}
 
 			public static void get(String urlString, JsonHttpResponseHandler res) // 不带参数，获取json对象或者数组
 			{
-				keep(res, client.get(urlString, res));
+				client.get(urlString, res);
 			}
 
 			public static void get(String urlString, RequestParams params, JsonHttpResponseHandler res) // 带参数，获取json对象或者数组
 			{
-				keep(res, client.get(urlString, params, res));
+				client.get(urlString, params, res);
 			}
 
 			public static void get(String uString, BinaryHttpResponseHandler bHandler) // 下载数据
 			{
-				keep(bHandler, client.get(uString, bHandler));
+				client.get(uString, bHandler);
 			}
 			public static AsyncHttpClient getClient(){
 				return client;
