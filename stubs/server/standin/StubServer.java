@@ -181,7 +181,7 @@ public final class StubServer {
 			if (n.getInt("type") == 3)
 				content = img + id + ".png<VIDEO>" + news.getString("video") + id + ".mp4<VIDEO>" + n.getString("from") + "讯 " + a;
 			else
-				content = "<strong>" + a + "<strong>\n<IMG>" + img + id + ".png<center>" + t + "<IMG>\n" + n.getString("from") + "讯 " + a + "\n本网将持续关注。";
+				content = "<strong>" + a + "<strong>\n" + (op.equals("getImagesList") ? "" : "<IMG>" + img + id + ".png<center>" + t + "<IMG>\n") + n.getString("from") + "讯 " + a + "\n本网将持续关注。";
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - at * 7200000L));
 			JSONArray ab = new JSONArray();
 			for (int i = 1; i <= 3; i++) {

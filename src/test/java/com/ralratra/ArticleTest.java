@@ -232,6 +232,7 @@ public class ArticleTest extends AppTest {
 		waitFor(() -> "视频：一季度全省经济运行新闻发布会".equals(text(a, R.id.textView_imgnewstitle)));
 		assertEquals("视频", text(a, R.id.textView_imgnewstype));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imageView_play).getVisibility());
+		assertEquals(R.drawable.video_play, resId(a.findViewById(R.id.imageView_play)));
 		assertTrue(text(a, R.id.textView_imgnewstime).startsWith("来源:新闻网  "));
 		assertTrue(body(a, R.id.web_imgcontent).contains("新闻网讯 发布会介绍了一季度全省经济运行情况。"));
 		assertEquals("相关新闻", texts(a.findViewById(R.id.layout_imgabnews)).get(0));
@@ -247,6 +248,8 @@ public class ArticleTest extends AppTest {
 		ViewPager pictures = (ViewPager) b.findViewById(R.id.pager_newsimgcontent);
 		waitFor(() -> pictures.getChildCount() > 0);
 		assertEquals("图片新闻：老工业基地焕发新活力", text(b, R.id.textView_imgnewstitle));
+		assertTrue(body(b, R.id.web_imgcontent).contains("<strong>铁西区老厂房变身创意产业园。</strong>"));
+		assertFalse(body(b, R.id.web_imgcontent).contains(IMG));
 		pictures.findViewById(R.id.image).performClick();
 		assertEquals(News_imgspaper.class.getName(), started(b).getComponent().getClassName());
 	}
@@ -317,6 +320,7 @@ public class ArticleTest extends AppTest {
 			if (bar.getChildAt(i).getBackground() != null && resId(bar.getChildAt(i)) == R.drawable.title_left)
 				bar.getChildAt(i).performClick();
 		Title_menu menu = open(started(a), Title_menu.class);
+		assertTrue(menu.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
 		assertEquals("15", text(menu, R.id.text_titlesetsize));
 		((SeekBar) menu.findViewById(R.id.SeekBar_titlesetsize)).setProgress(8);
 		assertEquals("18", text(menu, R.id.text_titlesetsize));

@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -164,6 +167,13 @@ public class MainScreenTest extends AppTest {
 		assertEquals(6, MainFragment.mAdapter.getCount());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.left_frame) instanceof LeftFragment);
 		assertEquals("辽媒头条", newsType());
+		// The centre covers the left menu, and each tab has room for its name on one line (a Chinese character is 1 em wide).
+		assertEquals(Color.WHITE, ((ColorDrawable) activity.findViewById(R.id.center_frame).getBackground()).getColor());
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.view_pager_Indicator)).getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			TextView tab = (TextView) tabs.getChildAt(i);
+			assertTrue(tab.getTextSize() * tab.length() <= tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight());
+		}
 
 		XListView l = loaded(0);
 		assertEquals(10, rows(l));
@@ -174,6 +184,10 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.rl_right).getVisibility());
 		assertEquals("图说：沈城春日花开满园", text(row(l, 1), R.id.textView_imglisttitle));
 		assertEquals("视频", text(row(l, 3), R.id.txt_my_type));
+		View badged = row(l, 3);
+		badged.measure(MeasureSpec.makeMeasureSpec(l.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		badged.layout(0, 0, badged.getMeasuredWidth(), badged.getMeasuredHeight());
+		assertTrue(badged.findViewById(R.id.textView_listtitle).getWidth() > 0);
 		assertEquals("专题", text(row(l, 5), R.id.txt_my_type));
 		assertEquals("省政府召开常务会议部署春耕生产", text(page(0), R.id.txt_news_title));
 		assertEquals(4, ((LinearLayout) page(0).findViewById(R.id.dot_box)).getChildCount());
@@ -181,7 +195,6 @@ public class MainScreenTest extends AppTest {
 		// 时评 has ispic 0: no picture column in its rows
 		assertEquals(View.GONE, row(loaded(3), 0).findViewById(R.id.rl_right).getVisibility());
 
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.view_pager_Indicator)).getChildAt(0);
 		tabs.getChildAt(1).performClick();
 		assertEquals("新闻", newsType());
 	}

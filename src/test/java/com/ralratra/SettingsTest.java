@@ -1,5 +1,6 @@
 package com.ralratra;
 
+import static com.ralratra.MainScreenTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -78,6 +80,14 @@ public class SettingsTest extends AppTest {
 		assertEquals(5 + 3, list.getCount());
 	}
 
+	// The switch's word shows whole and clear of its thumb.
+	private static void assertReadable(ToggleButton toggle, View thumb) {
+		idle(100);
+		assertTrue(toggle.getLayout().getHeight() <= toggle.getHeight() - toggle.getCompoundPaddingTop() - toggle.getCompoundPaddingBottom());
+		float left = toggle.getLeft() + toggle.getCompoundPaddingLeft();
+		assertTrue(left + toggle.getLayout().getLineRight(0) <= thumb.getLeft() || left + toggle.getLayout().getLineLeft(0) >= thumb.getRight());
+	}
+
 	@Test
 	public void pushAndImageSwitches() {
 		Right_set set = launch(Right_set.class);
@@ -85,6 +95,8 @@ public class SettingsTest extends AppTest {
 		ImageView thumb = (ImageView) set.findViewById(R.id.imagebutton_setpush);
 		assertTrue(push.isChecked());
 		assertFalse(PushUtils.hasBind(app()));
+		assertReadable(push, thumb);
+		assertReadable((ToggleButton) set.findViewById(R.id.toggle_setdownimg), set.findViewById(R.id.imagebutton_setdownimg));
 
 		set.findViewById(R.id.layout_setpush).performClick();
 		idle(0);
@@ -93,6 +105,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(SettingUtils.get(app(), "set_push", true));
 		assertEquals(R.id.toggle_setpush, ((RelativeLayout.LayoutParams) thumb.getLayoutParams()).getRules()[RelativeLayout.ALIGN_RIGHT]);
 		assertEquals(R.drawable.progress_thumb_off_selector, resOf(thumb.getDrawable()));
+		assertReadable(push, thumb);
 
 		thumb.performClick();
 		idle(0);
@@ -123,6 +136,8 @@ public class SettingsTest extends AppTest {
 		home.findViewById(R.id.layout_settting).performClick();
 		Right_set set = Robolectric.buildActivity(Right_set.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("V" + UILApplication.localVersion, text(set, R.id.text_localVersion));
+		assertTrue(texts(set.findViewById(R.id.layout_cache), new ArrayList<String>()).contains("清除缓存"));
+		assertTrue(texts(set.findViewById(R.id.layout_upedition), new ArrayList<String>()).contains("检查更新"));
 		File old = new File(app().getCacheDir(), "page.tmp");
 		new FileOutputStream(old).close();
 		old.setLastModified(System.currentTimeMillis() - 60000);

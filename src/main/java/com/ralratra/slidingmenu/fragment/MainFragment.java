@@ -123,7 +123,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		mPager = (ViewPager) mView.findViewById(R.id.view_pager);
 		menu_box = (LinearLayout) mView.findViewById(R.id.menu_box);
 		// Alpha runs from 0 to 255, so 240 leaves the menu background slightly see-through.
-		menu_box.getBackground().setAlpha(240);
+		menu_box.getBackground().mutate().setAlpha(240);
 		ll_right = (LinearLayout) mView.findViewById(R.id.ll_right);
 		ll_right.setOnClickListener(new View.OnClickListener() {
 
