@@ -248,6 +248,8 @@ public final class StubServer {
 			}
 			return o("videos", r);
 		}
+		case "getVersion":
+			return o("version", news.getString("version"));
 		case "News.apk": {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			try (ZipOutputStream z = new ZipOutputStream(b)) {

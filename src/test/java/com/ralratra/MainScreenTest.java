@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -275,6 +276,26 @@ public class MainScreenTest extends AppTest {
 		activity.findViewById(R.id.img_title_right).performClick();
 		assertEquals(-side, center.getLeft());
 		assertEquals(View.VISIBLE, menu.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void gestureHintsShowOnTheFirstStartOnly() {
+		PushUtils.setLogText(RuntimeEnvironment.getApplication(), "10101");
+		start();
+		idle(500);
+		ImageView hint = (ImageView) activity.findViewById(R.id.imageView_night_main);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals(R.drawable.gesture1, shadowOf(hint.getDrawable()).getCreatedFromResId());
+		hint.performClick();
+		assertEquals(View.GONE, hint.getVisibility());
+		ImageView hint2 = (ImageView) launch(NewsContent.class).findViewById(R.id.imageView_night_content);
+		assertEquals(View.VISIBLE, hint2.getVisibility());
+		assertEquals(R.drawable.gesture2, shadowOf(hint2.getDrawable()).getCreatedFromResId());
+
+		start();
+		idle(500);
+		assertEquals(View.GONE, activity.findViewById(R.id.imageView_night_main).getVisibility());
+		assertEquals(View.GONE, launch(NewsContent.class).findViewById(R.id.imageView_night_content).getVisibility());
 	}
 
 	@Test

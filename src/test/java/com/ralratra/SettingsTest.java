@@ -80,15 +80,16 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void pushAndImageSwitches() {
+		launch(SlidingActivity.class);
 		Right_set set = launch(Right_set.class);
 		ToggleButton push = (ToggleButton) set.findViewById(R.id.toggle_setpush);
 		ImageView thumb = (ImageView) set.findViewById(R.id.imagebutton_setpush);
 		assertTrue(push.isChecked());
-		assertFalse(PushUtils.hasBind(app()));
+		assertTrue(PushUtils.hasBind(app()));
 
 		set.findViewById(R.id.layout_setpush).performClick();
 		idle(0);
-		assertTrue(PushUtils.hasBind(app()));
+		assertFalse(PushUtils.hasBind(app()));
 		assertFalse(push.isChecked());
 		assertFalse(SettingUtils.get(app(), "set_push", true));
 		assertEquals(R.id.toggle_setpush, ((RelativeLayout.LayoutParams) thumb.getLayoutParams()).getRules()[RelativeLayout.ALIGN_RIGHT]);
@@ -96,7 +97,7 @@ public class SettingsTest extends AppTest {
 
 		thumb.performClick();
 		idle(0);
-		assertFalse(PushUtils.hasBind(app()));
+		assertTrue(PushUtils.hasBind(app()));
 		assertTrue(push.isChecked());
 		assertTrue(SettingUtils.get(app(), "set_push", false));
 		assertEquals(R.drawable.progress_thumb_selector, resOf(thumb.getDrawable()));
@@ -108,6 +109,7 @@ public class SettingsTest extends AppTest {
 		set.findViewById(R.id.imagebutton_setdownimg).performClick();
 		assertTrue(SettingUtils.get_down(app(), "Set_downimg", false));
 		assertNotEquals(R.drawable.list_logo, resOf(pushRowImage()));
+		assertTrue(PushUtils.hasBind(app()));
 	}
 
 	/** The picture of the first row of the push history, as a fresh row shows it. */
@@ -147,9 +149,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(app().getString(R.string.about_content1), text(a, R.id.textview_about_content1));
 		assertEquals(app().getString(R.string.about_content2), text(a, R.id.textview_about_content2));
 
-		set.findViewById(R.id.layout_upedition).performClick();
-		assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast());
-		UILApplication.serverVersion = UILApplication.localVersion + 1;
+		waitFor(() -> UILApplication.serverVersion == 1.1f);
 		set.findViewById(R.id.layout_upedition).performClick();
 		d = dialog("软件升级");
 		assertEquals("发现新版本,建议立即更新使用.", shadowOf(d).getMessage().toString());
@@ -164,5 +164,9 @@ public class SettingsTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(install[0].getData().getPath().endsWith("/News/News.apk"));
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+
+		UILApplication.serverVersion = UILApplication.localVersion;
+		set.findViewById(R.id.layout_upedition).performClick();
+		assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -42,8 +42,6 @@ public class ToggleListener  implements CompoundButton.OnCheckedChangeListener {
 		       }	
 		}else if("setdown".equals(settingName)){//同上
 			SettingUtils.set_down(context, "Set_downimg", isChecked);
-			
-			PushManager.stopWork(context);//取消绑定百度APIkey
 		}
 	    // The thumb is moved by swapping RelativeLayout rules; passing -1 as the anchor drops a
 	    // rule, so exactly one of ALIGN_LEFT or ALIGN_RIGHT stays in effect for each state.

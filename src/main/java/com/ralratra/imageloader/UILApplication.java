@@ -15,6 +15,9 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.GeofenceClient;
 import com.baidu.location.LocationClient;
 import com.baidu.push.PushUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.ralratra.News.R;
+import com.ralratra.http.httpUtil;
 import com.ralratra.weather.DBHelper;
 import com.ralratra.weather.DBManager;
 import com.ralratra.weather.WeatherUtil;
@@ -22,6 +25,8 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import org.json.JSONObject;
 
 public class UILApplication extends FrontiaApplication {
 
@@ -48,6 +53,16 @@ public class UILApplication extends FrontiaApplication {
 			
 			e.printStackTrace();
 		}
+		httpUtil.get(getString(R.string.news_nenurl) + "getVersion", new AsyncHttpResponseHandler() {//获取服务器版本
+			@Override
+			public void onSuccess(String content) {
+				try {
+					serverVersion = Float.parseFloat(new JSONObject(content).getString("version"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		
 		super.onCreate();
 		initImageLoader(getApplicationContext()); 

@@ -27,6 +27,7 @@ public class AppStart extends AppTest {
 		SlidingActivity activity = Robolectric.buildActivity(SlidingActivity.class).setup().visible().get();
 		final View root = activity.getWindow().getDecorView();
 		waitFor(() -> ((ListView) root.findViewById(R.id.xListView)).getCount() > 3);
+		idle(1000); // the clock runs on as on a device, for delayed posts such as the first run's gesture hint
 		List<TextView> texts = new ArrayList<TextView>();
 		collect(root.findViewById(R.id.center_frame), texts);
 		int[] a = new int[2], b = new int[2];

@@ -20,7 +20,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.Pelvaren.set.SettingUtils;
+import com.baidu.android.pushservice.PushManager;
+import com.baidu.push.PushUtils;
 import com.ralratra.News.R;
+import com.ralratra.newscontent.NewsContent;
 import com.ralratra.slidingmenu.fragment.LeftFragment;
 import com.ralratra.slidingmenu.fragment.MainFragment;
 import com.ralratra.slidingmenu.view.SlidingMenu;
@@ -68,6 +72,14 @@ public class SlidingActivity extends FragmentActivity {
 		 * 设置应用程序已开启
 		 */
 		openTF = true;
+		SharedPreferences first = getSharedPreferences("firstloding", 0);
+		if (first.getBoolean("firstloding", true)) {//首次启动显示手势提示
+			first.edit().putBoolean("firstloding", false).commit();
+			MainFragment.firstloding = NewsContent.firstloding = true;
+		}
+		if (SettingUtils.get(this, "set_push", true) && !PushUtils.hasBind(this)) {//推送开启且未绑定时绑定百度APIkey
+			PushManager.startWork(getApplicationContext(), 0, PushUtils.getMetaValue(this, "api_key"));
+		}
 		init();
 		// 获取屏幕分辨率
 		DisplayMetrics dm = new DisplayMetrics();
