@@ -76,6 +76,23 @@ public class ComplaintServiceTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedPageStopsTheSpinnersAndIsAskedForAgain() throws Exception {
+		FrameListActivity frame = launch(FrameListActivity.class);
+		final ListView one = inTab(frame, R.id.complaint_list);
+		waitFor(() -> rows(one).size() == 10);
+		serverAnswers(500, "busy");
+		more(one);
+		waitFor(() -> footer(one).equals("查看更多"));
+		serverAnswers(200, "<html>");
+		more(one);
+		waitFor(() -> footer(one).equals("查看更多"));
+		serverBack();
+		more(one);
+		waitFor(() -> rows(one).size() > 10);
+		assertTrue(rows(one).get(10).startsWith("菜市场缺斤短两"));
+	}
+
+	@Test
 	public void rowOpensTheComplaintAndShares() {
 		Right_set.setTextSize(RuntimeEnvironment.getApplication(), 3);
 		FrameListActivity frame = launch(FrameListActivity.class);

@@ -2,6 +2,8 @@ package com.ralratra.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -14,11 +16,16 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
 
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.ralratra.http.httpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 /** Base of the app's tests: the app's process in the foreground, and waiting for replies of the stand-in server. */
 @RunWith(HostRunner.class)
@@ -29,6 +36,35 @@ public abstract class AppTest {
 		RunningAppProcessInfo info = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
 		info.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+	}
+
+	private static HttpServer broken;
+
+	/** Until the test ends, the async client's requests get this status and body, as from a failing server. */
+	public static void serverAnswers(int code, String body) throws Exception {
+		final byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		serverBack();
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", x -> {
+			x.getRequestBody().readAllBytes();
+			x.sendResponseHeaders(code, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		broken.start();
+		httpUtil.getClient().setProxy("127.0.0.1", broken.getAddress().getPort());
+	}
+
+	@After
+	public void serverWorks() {
+		serverBack();
+	}
+
+	public static void serverBack() {
+		httpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		if (broken != null)
+			broken.stop(0);
+		broken = null;
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 s. */

@@ -166,11 +166,10 @@ public class ComplaintListActivity extends Activity implements XListView.IXListV
 								list.add(entity);
 							}
 						}
-						// On a JSONException this call is skipped, so the list and the refresh
-						// indicators keep their previous state.
 						dispalyList(list);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e);
 					}
 				}
 
@@ -178,8 +177,14 @@ public class ComplaintListActivity extends Activity implements XListView.IXListV
 				public void onFinish() {
 				}
 
+				/** The list stays as it was, and a page that failed is asked for again by the next load-more. */
 				@Override
 				public void onFailure(Throwable arg0) {
+					if (currentPage > 1)
+						currentPage -= 1;
+					complaint_list.stopRefresh();
+					complaint_list.stopLoadMore();
+					DialogUtil.getInstance().close();
 				}
 			});
 		} catch (UnsupportedEncodingException e) {
