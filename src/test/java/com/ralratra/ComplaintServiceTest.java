@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -90,6 +94,24 @@ public class ComplaintServiceTest extends AppTest {
 		more(one);
 		waitFor(() -> rows(one).size() > 10);
 		assertTrue(rows(one).get(10).startsWith("菜市场缺斤短两"));
+
+		frame.findViewById(R.id.rb_two).performClick();
+		final ListView two = inTab(frame, R.id.aropose_list);
+		waitFor(() -> rows(two).size() == 3);
+		serverAnswers(500, "busy");
+		more(two);
+		waitFor(() -> footer(two).equals("查看更多"));
+		serverAnswers(200, "<html>");
+		more(two);
+		waitFor(() -> footer(two).equals("查看更多"));
+
+		serverBack();
+		ReplyListActivity replies = Robolectric.buildActivity(ReplyListActivity.class, new Intent().putExtra("Id", "20")).setup().get();
+		final ListView comments = replies.findViewById(R.id.reply_list);
+		waitFor(() -> rows(comments).size() >= 2);
+		serverAnswers(200, "<html>");
+		more(comments);
+		waitFor(() -> footer(comments).equals("查看更多"));
 	}
 
 	@Test
@@ -140,10 +162,15 @@ public class ComplaintServiceTest extends AppTest {
 		ReplyActivity wrong = Robolectric.buildActivity(ReplyActivity.class, new Intent().putExtra("Id", "999")).setup().get();
 		post(wrong, "路人", "无此投诉", "评论失败!");
 		assertFalse(wrong.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void submitFormPostsAndTheComplaintAppears() {
+		// The clock reads 15 o'clock here, so the time sent must be on a 24-hour clock.
+		TimeZone utc = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - Calendar.getInstance(utc).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12)));
+		String hour = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
 		FrameListActivity frame = launch(FrameListActivity.class);
 		frame.findViewById(R.id.txt_jianyi).performClick();
 		MainFrameActivity form = Robolectric.buildActivity(MainFrameActivity.class, shadowOf((Activity) frame).getNextStartedActivity()).setup().get();
@@ -159,6 +186,7 @@ public class ComplaintServiceTest extends AppTest {
 		form.findViewById(R.id.rl_acp).performClick();
 		form.findViewById(R.id.txt_submit).performClick();
 		waitForToast("提交失败!缺少realName");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		fill(form, R.id.edit_realname, "王五");
 		form.findViewById(R.id.txt_submit).performClick();
 		waitForToast("提交成功!");
@@ -173,6 +201,8 @@ public class ComplaintServiceTest extends AppTest {
 		final ListView two = inTab(frame, R.id.aropose_list);
 		waitFor(() -> rows(two).size() == 1 && rows(two).get(0).startsWith("鞍山 楼道灯 不亮 | "));
 		assertTrue(rows(two).get(0).endsWith(" 鞍山铁东区"));
+		assertTrue(rows(two).get(0).contains(" | " + hour + ":"));
+		TimeZone.setDefault(utc);
 		two.performItemClick(two.getAdapter().getView(1, null, two), 1, 0);
 		ComplaintDisplayActivity show = Robolectric.buildActivity(ComplaintDisplayActivity.class, shadowOf((Activity) frame).getNextStartedActivity()).setup().get();
 		assertEquals(Arrays.asList("记者正在调查", "【建议市民】 热心 市民", "【建议部门】 物业", "  楼道灯坏了 100% 一个月"),

@@ -113,8 +113,7 @@ public class AroposeActivity extends Activity implements  XListView.IXListViewLi
 		getData();//获取数据
 		
 		Date nowtime = new Date();
-		// "hh" is a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both format as 02:05.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timeString = sDateFormat.format(nowtime);
 		edit.putString("time_two", timeString);
 		edit.commit();
@@ -164,8 +163,6 @@ public class AroposeActivity extends Activity implements  XListView.IXListViewLi
 					ArrayList<ListBean> list = new ArrayList<ListBean>();
 					try {
 						JSONObject jsonObject = new JSONObject(s);
-						// getString throws JSONException when a key is missing, which skips
-						// dispalyList, leaving the dialog open and the refresh indicator spinning.
 						if (jsonObject.getString("isValidate").equals("true")) {
 							JSONArray Array = jsonObject.getJSONArray("clist");
 							for (int i = 0; i < Array.length(); i++) {
@@ -200,12 +197,18 @@ public class AroposeActivity extends Activity implements  XListView.IXListViewLi
 						dispalyList(list);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e);
 					}
 				}
 
-				// On failure nothing stops the refresh indicator or closes the dialog.
+				// The list stays as it was, and a page that failed is asked for again by the next load-more.
 				@Override
 				public void onFailure(Throwable t) {
+					if (currentPage > 1)
+						currentPage -= 1;
+					aropose_list.stopRefresh();
+					aropose_list.stopLoadMore();
+					DialogUtil.getInstance().close();
 				}
 
 				@Override
@@ -327,7 +330,7 @@ public class AroposeActivity extends Activity implements  XListView.IXListViewLi
 		// Shows the previous refresh time before storing the new one under "time_two".
 		aropose_list.setRefreshTime(sharedpreUpdataTime.getString("time_two", ""));
 		Date nowtime = new Date();
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timeString = sDateFormat.format(nowtime);
 		edit.putString("time_two", timeString);
 		edit.commit();

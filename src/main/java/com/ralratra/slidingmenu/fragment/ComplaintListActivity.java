@@ -93,7 +93,7 @@ public class ComplaintListActivity extends Activity implements XListView.IXListV
 						.putExtra("path", list.get(arg2 - 1).getPath()));
 			}
 		});
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		complaint_list.setRefreshTime(date);
 
@@ -220,7 +220,7 @@ public class ComplaintListActivity extends Activity implements XListView.IXListV
 		// The header shows the time stored by the previous refresh before the new time is saved.
 		// The label therefore means "last updated", not "now".
 		complaint_list.setRefreshTime(sharedpreUpdataTime.getString("time_one", ""));
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		edit.putString("time_one", date);
 		edit.commit();

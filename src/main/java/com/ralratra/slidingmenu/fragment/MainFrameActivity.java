@@ -169,9 +169,8 @@ public class MainFrameActivity extends Activity {
 	public String btnSubmit() {
 		String result = "";
 		try {
-			// hh is the 12-hour clock field with no AM/PM marker, so 14:05 is sent as 02:05.
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new Date());
 			String url = "http://service.example/MingShengComplain/ComplainServlet";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -228,9 +227,9 @@ public class MainFrameActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				// An empty or non-JSON result throws JSONException and is reported as a failed
-				// submit.
-				JSONObject jsonObject = new JSONObject(result);
+				// An empty or non-JSON result, or a failed post (null), throws JSONException and is
+				// reported as a failed submit.
+				JSONObject jsonObject = new JSONObject(result == null ? "" : result);
 				// The activity closes only when the server returns isValidate as "true".
 				if (jsonObject.getString("isValidate").equals("true")) {
 					Toast.makeText(MainFrameActivity.this, "提交成功!",
@@ -241,12 +240,14 @@ public class MainFrameActivity extends Activity {
 					DialogUtil.getInstance().close();
 					MainFrameActivity.this.finish();
 				} else {
+					DialogUtil.getInstance().close();
 					Toast.makeText(MainFrameActivity.this,
 							"提交失败!" + jsonObject.getString("message"),
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DialogUtil.getInstance().close();
 				Toast.makeText(MainFrameActivity.this,
 						"提交失败!" + e.getMessage(), Toast.LENGTH_LONG).show();
 			}

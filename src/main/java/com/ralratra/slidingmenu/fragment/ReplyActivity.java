@@ -106,15 +106,15 @@ public class ReplyActivity extends Activity {
 		}
 
 		/**
-		 * A reply counts as success only when "isValidate" is the string "true". The progress
-		 * dialog is closed only on success; on failure it stays open.
+		 * A reply counts as success only when "isValidate" is the string "true". A failed post
+		 * (null) is reported like an unreadable reply, and the progress dialog closes either way.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
 			try {
-				JSONObject json = new JSONObject(result);
+				JSONObject json = new JSONObject(result == null ? "" : result);
 				String rs = json.getString("isValidate");
 				if (rs.equals("true")) {
 
@@ -129,6 +129,7 @@ public class ReplyActivity extends Activity {
 					DialogUtil.getInstance().close();
 					ReplyActivity.this.finish();
 				} else {
+					DialogUtil.getInstance().close();
 					Toast.makeText(ReplyActivity.this, "评论失败!",
 							Toast.LENGTH_LONG).show();
 				}
@@ -136,6 +137,7 @@ public class ReplyActivity extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				DialogUtil.getInstance().close();
 				Toast.makeText(ReplyActivity.this, "评论失败!"+e.getMessage(), Toast.LENGTH_LONG)
 						.show();
 			}

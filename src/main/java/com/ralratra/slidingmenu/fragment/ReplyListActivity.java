@@ -112,11 +112,17 @@ public class ReplyListActivity extends Activity implements XListView.IXListViewL
 						dispalyList(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e);
 				}
 			}
 			
+			// The list stays as it was, and a page that failed is asked for again by the next load-more.
 			@Override
 			public void onFailure(Throwable arg0) {			
+				if (currentPage > 1)
+					currentPage--;
+				reply_list.stopRefresh();
+				reply_list.stopLoadMore();
 			}
 			
 			@Override
