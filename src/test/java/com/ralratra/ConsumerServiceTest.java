@@ -16,6 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -26,7 +28,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +87,32 @@ public class ConsumerServiceTest extends AppTest {
 	}
 
 	@Test
+	public void failedPagesStopTheSpinnersAndAreAskedForAgain() throws Exception {
+		serverAnswers(500, "busy");
+		ConsumeFramgment frame = launch(ConsumeFramgment.class);
+		final ListView one = inTab(frame, R.id.complaint_list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		serverBack();
+		pullUp(one);
+		waitFor(() -> one.getAdapter() != null && rows(one).size() == 10);
+		serverAnswers(500, "busy");
+		more(one);
+		waitFor(() -> footer(one).equals("查看更多"));
+		serverBack();
+		more(one);
+		waitFor(() -> rows(one).size() > 10);
+		assertTrue(rows(one).get(10).startsWith("快递丢件不赔偿"));
+
+		serverAnswers(500, "busy");
+		frame.findViewById(R.id.rb_two).performClick();
+		final ListView two = inTab(frame, R.id.aropose_list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		serverBack();
+		pullUp(two);
+		waitFor(() -> two.getAdapter() != null && rows(two).size() == 3);
+	}
+
+	@Test
 	public void rowShowsTheItemItsReplyAndShares() {
 		Right_set.setTextSize(RuntimeEnvironment.getApplication(), 3);
 		ConsumeFramgment frame = launch(ConsumeFramgment.class);
@@ -102,16 +133,24 @@ public class ConsumerServiceTest extends AppTest {
 		assertEquals("网购手机屏幕有划痕" + page, share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(page, share.getStringExtra("url"));
 		assertEquals("http://315.portal.example/CtrlOut/upload/s112.png", share.getStringExtra("imageUrl"));
+
+		ConsumeDisplayActivity bare = Robolectric.buildActivity(ConsumeDisplayActivity.class, new Intent().putExtra("Id", "112").putExtra("title", "网购手机屏幕有划痕")).setup().get();
+		bare.findViewById(R.id.img_share).performClick();
+		assertEquals("", ((Intent) shadowOf(bare).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("imageUrl"));
 	}
 
 	@Test
-	public void suggestionsListAndPost() {
+	public void suggestionsListAndPost() throws Exception {
 		Intent open = new Intent().putExtra("Id", "112").putExtra("title", "网购手机屏幕有划痕").putExtra("imgPath", "");
 		ConsumeDisplayActivity show = Robolectric.buildActivity(ConsumeDisplayActivity.class, open).setup().get();
 		show.findViewById(R.id.txt_reply).performClick();
 		ConsumeReplyListActivity list = Robolectric.buildActivity(ConsumeReplyListActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
 		final ListView suggestions = list.findViewById(R.id.reply_list);
 		waitFor(() -> rows(suggestions).size() >= 2);
+		serverAnswers(500, "busy");
+		more(suggestions);
+		waitFor(() -> footer(suggestions).equals("查看更多"));
+		serverBack();
 		assertTrue(rows(suggestions).contains("网友甲 | 2024-03-28 12:00 | 收货时一定要当面验货。"));
 
 		list.findViewById(R.id.txt_on_reply).performClick();
@@ -128,6 +167,7 @@ public class ConsumerServiceTest extends AppTest {
 		ConsumeReplyActivity wrong = Robolectric.buildActivity(ConsumeReplyActivity.class, new Intent().putExtra("Id", "999")).setup().get();
 		post(wrong, "路人", "无此投诉", "评论失败!");
 		assertFalse(wrong.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -144,6 +184,9 @@ public class ConsumerServiceTest extends AppTest {
 		photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 24);
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitFor(() -> width(form.findViewById(R.id.img_view)) == 24);
+		form.findViewById(R.id.img_view).performClick();
+		pick("上传图片", "相册图片");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
 		fill(form, R.id.edit_title, "鞍山 商场 退货难", R.id.edit_bumen, "某 商场", R.id.edit_realname, "赵六", R.id.edit_mobile, "13900000000",
 				R.id.edit_mail, "z@l.example", R.id.edit_xiangxi, "七天内 退货 被拒 100%");
@@ -179,10 +222,22 @@ public class ConsumerServiceTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		File crop = new File(((Uri) gallery.intent.getParcelableExtra("output")).getPath());
 		boolean made = crop.getParentFile().mkdirs();
+		File copy = null;
 		try {
 			photo(crop, 20);
 			shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(crop)));
 			waitFor(() -> width(form.findViewById(R.id.img_view)) == 20);
+			idle(1);
+			form.findViewById(R.id.img_view).performClick();
+			pick("上传图片", "相册图片");
+			IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+			copy = new File(((Uri) picker.intent.getParcelableExtra("output")).getPath());
+			Uri picked = Uri.parse("content://media/external/images/media/16");
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+			shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+			shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+			waitFor(() -> width(form.findViewById(R.id.img_view)) == 16);
 
 			int[] fields = {R.id.edit_title, R.id.edit_bumen, R.id.edit_type, R.id.edit_realname, R.id.edit_mobile, R.id.edit_mail, R.id.edit_city, R.id.edit_qu, R.id.edit_xiangxi};
 			String[] toasts = {"请输入 标题!", "请输入商家名称!", "请输入类别!", "请输入真是姓名!", "请输入手机号!", "请输Email!", "请选择城市!", "请选择区!", "请选输入详情!"};
@@ -194,8 +249,11 @@ public class ConsumerServiceTest extends AppTest {
 			form.findViewById(R.id.txt_submit).performClick();
 			waitForToast("提交失败!");
 			assertFalse(form.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			crop.delete();
+			if (copy != null)
+				copy.delete();
 			if (made)
 				crop.getParentFile().delete();
 		}
@@ -204,6 +262,16 @@ public class ConsumerServiceTest extends AppTest {
 	private static void photo(File file, int size) throws Exception {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
+	}
+
+	/** Pulls the list up past its end, as a user asks for more rows. */
+	private static void pullUp(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+			MotionEvent m = MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0);
+			list.dispatchTouchEvent(m);
+			m.recycle();
+		}
 	}
 
 	private static int width(ImageView view) {

@@ -62,8 +62,8 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 		preferences = this.getSharedPreferences("default_night", 0);
 		night = preferences.getBoolean("default_night", false);
 
-		// The dialog is shown on the parent activity; dispalyList closes it, so it stays open if
-		// the reply never reaches dispalyList.
+		// The dialog is shown on the parent activity; dispalyList closes it, or onFailure when the
+		// reply fails.
 		DialogUtil.getInstance().show(this.getParent(), "正在加载....");
 
 		sharedpreUpdataTime = this.getSharedPreferences("update_time_complaint",
@@ -107,9 +107,8 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 								list.get(position - 1).getPath()));
 			}
 		});
-		// The pattern uses hh, a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		complaint_list.setRefreshTime(date);
 		edit.putString("time_three", date);
@@ -190,19 +189,22 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 
 							}
 						}
-						// A JSONException skips this call, so the refresh indicator and dialog
-						// stay on screen.
 						dispalyList(list);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e);
 					}
 
 				}
 
-				// A failed request leaves the dialog and refresh indicator as they are.
+				/** The list stays as it was, and a page that failed is asked for again by the next load-more. */
 				@Override
 				public void onFailure(Throwable throwable) {
-
+					if (currentPage > 1)
+						currentPage -= 1;
+					complaint_list.stopRefresh();
+					complaint_list.stopLoadMore();
+					DialogUtil.getInstance().close();
 				}
 
 				@Override
@@ -243,7 +245,7 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 		complaint_list.setRefreshTime(sharedpreUpdataTime.getString("time_three",
 				""));
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		edit.putString("time_three", date);
 		edit.commit();
@@ -253,9 +255,18 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// The page is raised before the fetch, so the reply is treated as an appended page.
-		currentPage++;
+		// Once a page is shown, the page is raised before the fetch, so the reply is treated as an
+		// appended page; until then the first page is asked for again.
+		if (adapter != null)
+			currentPage++;
 		getData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (_activity == this)
+			_activity = null;
+		super.onDestroy();
 	}
 
 	class Adapter extends BaseAdapter {

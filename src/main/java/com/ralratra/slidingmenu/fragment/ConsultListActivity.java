@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 public class ConsultListActivity extends Activity implements XListView.IXListViewListener {
 	/**
-	 * Static handle that lets other screens reach this instance, for example to call refush.
+	 * Static handle that lets other screens reach this instance, for example to call refush; it is
+	 * cleared when this instance is destroyed.
 	 */
 	public static ConsultListActivity _activity;
 
@@ -95,7 +96,7 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 		// The request is asynchronous, so the timestamp and background below are set before any
 		// reply arrives.
 		getData();
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		edit.putString("time_four", date);
 		edit.commit();
@@ -153,11 +154,10 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 								list.add(entity);
 							}
 						}
-						// A JSONException skips this call, so the dialog and the refresh
-						// indicators remain until a later reply succeeds.
 						dispalyList(list);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e);
 					}
 				}
 
@@ -165,8 +165,14 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 				public void onFinish() {
 				}
 
+				/** The list stays as it was, and a page that failed is asked for again by the next load-more. */
 				@Override
 				public void onFailure(Throwable arg0) {
+					if (currentPage > 1)
+						currentPage -= 1;
+					aropose_list.stopRefresh();
+					aropose_list.stopLoadMore();
+					DialogUtil.getInstance().close();
 				}
 			});
 		} catch (UnsupportedEncodingException e) {
@@ -279,7 +285,7 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 	public void onRefresh() {
 		// The previously saved time is shown before the current time overwrites it.
 		aropose_list.setRefreshTime(sharedpreUpdataTime.getString("time_four", ""));
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		edit.putString("time_four", date);
 		edit.commit();
@@ -291,9 +297,17 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 	@Override
 	public void onLoadMore() {
 		// For example, after two load-mores the request asks for page 3, which holds rows 21 to 30
-		// with pageSize 10.
-		currentPage += 1;
+		// with pageSize 10. Until a page is shown, the first page is asked for again.
+		if (adapter != null)
+			currentPage += 1;
 		getData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (_activity == this)
+			_activity = null;
+		super.onDestroy();
 	}
 
 }

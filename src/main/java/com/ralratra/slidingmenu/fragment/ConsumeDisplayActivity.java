@@ -232,11 +232,9 @@ public class ConsumeDisplayActivity extends Activity {
 	// 分享
 	public void ly_shareonclick() {
 		String img_url = "";
-		// Unlike onCreate, this reads imgPath with no default, so the share click relies on the
-		// extra being present.
-		if (!getIntent().getExtras().getString("imgPath").equals("")) {
+		if (!getIntent().getExtras().getString("imgPath", "").equals("")) {
 			img_url = "http://315.portal.example/CtrlOut/"
-					+ getIntent().getExtras().getString("imgPath")
+					+ getIntent().getExtras().getString("imgPath", "")
 							.replace("\\", "/");
 		}
 		
@@ -253,7 +251,7 @@ public class ConsumeDisplayActivity extends Activity {
 		oks.setTitleUrl(news_url);
 		oks.setImageUrl(img_url);
 		// text是分享文本
-		oks.setText(getIntent().getExtras().getString("title")+news_url);
+		oks.setText(getIntent().getExtras().getString("title", "")+news_url);
 
 		oks.setUrl(news_url);
 		// 启动分享GUI

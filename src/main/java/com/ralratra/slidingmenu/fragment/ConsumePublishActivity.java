@@ -31,14 +31,17 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,11 +219,21 @@ public class ConsumePublishActivity extends Activity {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			if (requestCode == SELECT_PICTURE) {
+				tempFile=new File(imagePath);
+				// A picker that does not write the output file hands back the picked image's Uri.
+				if (!tempFile.exists()) {
+					try (InputStream in = getContentResolver().openInputStream(data.getData());
+							OutputStream out = new FileOutputStream(tempFile)) {
+						IoUtils.copyStream(in, out);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				String imageUrl = ImageDownloader.Scheme.FILE.wrap(tempFile.getAbsolutePath());
 				imageLoader.displayImage(imageUrl, img_view, options);
 			}
 			if (requestCode == CASE_CAMERA) {
-				tempFile=ImageUtil.getImageUrl(tempFile.getAbsolutePath());
+				tempFile=ImageUtil.getImageUrl(imagePath);
 				String imageUrl = ImageDownloader.Scheme.FILE.wrap(tempFile.getAbsolutePath());
 				imageLoader.displayImage(imageUrl, img_view, options);
 			}
@@ -243,19 +256,18 @@ public class ConsumePublishActivity extends Activity {
 				Intent intent;
 				switch (position) {
 				case 0:
-					tempFile=new File("/sdcard/"+System.currentTimeMillis()+".jpg");
+					imagePath="/sdcard/"+System.currentTimeMillis()+".jpg";
 					intent=new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
 					intent.putExtra("crop", "true");
-					intent.putExtra("output", Uri.fromFile(tempFile));
+					intent.putExtra("output", Uri.fromFile(new File(imagePath)));
 					intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 					ConsumePublishActivity.this.startActivityForResult(intent, SELECT_PICTURE);
 					break;
 				case 1:
 					imagePath=Environment.getExternalStorageDirectory().getAbsolutePath()
 					+"/"+System.currentTimeMillis()+".jpg";
-					tempFile=new File(imagePath);
-					imageFileUri=Uri.fromFile(tempFile);
+					imageFileUri=Uri.fromFile(new File(imagePath));
 					Intent intentc=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intentc.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 					ConsumePublishActivity.this.startActivityForResult(intentc, CASE_CAMERA);
@@ -338,7 +350,7 @@ public class ConsumePublishActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jsonObject=new JSONObject(result);
+				JSONObject jsonObject=new JSONObject(result == null ? "" : result);
 				if (jsonObject.getString("isValidate").equals("true")) {
 					Toast.makeText(ConsumePublishActivity.this, "提交成功!", Toast.LENGTH_LONG).show();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   
@@ -347,11 +359,13 @@ public class ConsumePublishActivity extends Activity {
 					finish();
 				}else {
 					Toast.makeText(ConsumePublishActivity.this, "提交失败!", Toast.LENGTH_LONG).show();
+					DialogUtil.getInstance().close();
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(ConsumePublishActivity.this, "提交失败!", Toast.LENGTH_LONG).show();
+				DialogUtil.getInstance().close();
 			}
 		}
 	}
@@ -401,19 +415,16 @@ public class ConsumePublishActivity extends Activity {
 		String path=file.getAbsolutePath();
 		byte[] bytes = null ;
 		File myfile = new File(path);
-		try {
-			InputStream is = new FileInputStream(path);
+		try (InputStream is = new FileInputStream(path)) {
 			bytes = new byte[(int)myfile.length()];
 			int curLen = 0;
 			while(true){
-				int len = is.read(bytes);
-				if(len == -1)break;
+				int len = is.read(bytes, curLen, bytes.length - curLen);
+				if(len <= 0)break;
 				curLen += len;
-				is.read(bytes);
 			}
-			is.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

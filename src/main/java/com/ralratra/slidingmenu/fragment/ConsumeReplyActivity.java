@@ -76,7 +76,7 @@ public class ConsumeReplyActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jsonObject=new JSONObject(result);
+				JSONObject jsonObject=new JSONObject(result == null ? "" : result);
 				if (jsonObject.getString("isValidate").equals("true")) {
 					Toast.makeText(ConsumeReplyActivity.this, "评论成功!", Toast.LENGTH_LONG).show();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   
@@ -85,11 +85,13 @@ public class ConsumeReplyActivity extends Activity {
 					finish();
 				}else {
 					Toast.makeText(ConsumeReplyActivity.this, "评论失败!", Toast.LENGTH_LONG).show();
+					DialogUtil.getInstance().close();
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(ConsumeReplyActivity.this, "评论失败!"+e.getMessage(), Toast.LENGTH_LONG).show();
+				DialogUtil.getInstance().close();
 			}
 		}
 	}

@@ -120,10 +120,16 @@ public class ConsumeReplyListActivity extends Activity implements
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					onFailure(e);
 				}
 			}
 
+			/** The list stays as it was, and a page that failed is asked for again by the next load-more. */
 			public void onFailure(Throwable arg0) {
+				if (currentPage > 1)
+					currentPage -= 1;
+				reply_list.stopRefresh();
+				reply_list.stopLoadMore();
 			}
 
 			public void onFinish() {
@@ -255,9 +261,10 @@ public class ConsumeReplyListActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number goes up before the request, so the next page is asked for; a load that
-		// returns no rows still leaves it advanced.
-		currentPage++;
+		// Once a page is shown, the page number goes up before the request, so the next page is asked
+		// for; a load that returns no rows still leaves it advanced.
+		if (adapter != null)
+			currentPage++;
 		getData();
 	}
 
