@@ -81,9 +81,13 @@ public class ComplaintServiceTest extends AppTest {
 
 	@Test
 	public void aFailedPageStopsTheSpinnersAndIsAskedForAgain() throws Exception {
+		serverAnswers(500, "busy");
 		FrameListActivity frame = launch(FrameListActivity.class);
 		final ListView one = inTab(frame, R.id.complaint_list);
-		waitFor(() -> rows(one).size() == 10);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		serverBack();
+		pullUp(one);
+		waitFor(() -> one.getAdapter() != null && rows(one).size() == 10);
 		serverAnswers(500, "busy");
 		more(one);
 		waitFor(() -> footer(one).equals("查看更多"));
@@ -286,6 +290,15 @@ public class ComplaintServiceTest extends AppTest {
 	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			MotionEvent m = MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0);
+			list.dispatchTouchEvent(m);
+			m.recycle();
+		}
+	}
+
+	static void pullUp(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
 			MotionEvent m = MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0);
 			list.dispatchTouchEvent(m);
 			m.recycle();

@@ -8,6 +8,7 @@ import static com.ralratra.ComplaintServiceTest.more;
 import static com.ralratra.ComplaintServiceTest.pick;
 import static com.ralratra.ComplaintServiceTest.post;
 import static com.ralratra.ComplaintServiceTest.pullDown;
+import static com.ralratra.ComplaintServiceTest.pullUp;
 import static com.ralratra.ComplaintServiceTest.rows;
 import static com.ralratra.ComplaintServiceTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -28,9 +29,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -265,15 +264,6 @@ public class ConsumerServiceTest extends AppTest {
 	}
 
 	/** Pulls the list up past its end, as a user asks for more rows. */
-	private static void pullUp(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
-			MotionEvent m = MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0);
-			list.dispatchTouchEvent(m);
-			m.recycle();
-		}
-	}
-
 	private static int width(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
 	}

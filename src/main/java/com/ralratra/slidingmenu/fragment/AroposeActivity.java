@@ -340,9 +340,10 @@ public class AroposeActivity extends Activity implements  XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		// The page advances before the request, so a failed load still leaves currentPage
-		// incremented.
-		currentPage = currentPage + 1;
+		// Once a page is shown, the page advances before the request; a failed load steps it back.
+		// Until then the first page is asked for again.
+		if (adapter != null)
+			currentPage = currentPage + 1;
 		getData();
 	}
 	

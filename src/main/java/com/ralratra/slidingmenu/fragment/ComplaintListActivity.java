@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ComplaintListActivity extends Activity implements XListView.IXListViewListener {
 	/**
 	 * Static handle to the current instance, so other screens can call refush when the city
-	 * changes.
+	 * changes; it is cleared when this instance is destroyed.
 	 */
 	public static ComplaintListActivity _activity;
 
@@ -231,10 +231,19 @@ public class ComplaintListActivity extends Activity implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		// The page number moves forward before the request is sent. For example, with pageSize 10,
-		// the third load asks for page 3, which holds rows 21 to 30.
-		currentPage += 1;
+		// Once a page is shown, the page number moves forward before the request is sent. For
+		// example, with pageSize 10, the third load asks for page 3, which holds rows 21 to 30.
+		// Until then the first page is asked for again.
+		if (adapter != null)
+			currentPage += 1;
 		getData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (_activity == this)
+			_activity = null;
+		super.onDestroy();
 	}
 
 	class Adapter extends BaseAdapter {

@@ -156,9 +156,10 @@ public class ReplyListActivity extends Activity implements XListView.IXListViewL
 	}
 	@Override
 	public void onLoadMore() {
-		// The page number is raised before the request, so each pull-up asks for the next pageSize
-		// rows.
-		currentPage++;
+		// Once a page is shown, the page number is raised before the request, so each pull-up asks
+		// for the next pageSize rows; until then the first page is asked for again.
+		if (adapter != null)
+			currentPage++;
 		getData();
 	}
 	class Adapter extends BaseAdapter{
