@@ -2,6 +2,7 @@ package com.ralratra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,9 @@ public class LeftMenuTest extends AppTest {
 		waitForToast("没有数据啦！");
 		assertEquals(14 + 2, list.getCount());
 
+		// a tap on the refresh header reaches the listener as position 0 and opens nothing
+		list.getOnItemClickListener().onItemClick(list, list.getChildAt(0), 0, 0);
+		assertNull(shadowOf(p).getNextStartedActivity());
 		clickRow(list, titles.indexOf("专题：聚焦全省两会") + 1);
 		started(p, News_special.class);
 		assertEquals(1, PushUtils.getNewsType(p));
@@ -244,6 +248,22 @@ public class LeftMenuTest extends AppTest {
 		PushUtils.setNewsType(app(), 0);
 		NewsContent article = Robolectric.buildActivity(NewsContent.class).setup().get();
 		assertEquals("全民健身运动会在沈阳开幕", ((TextView) article.findViewById(R.id.textView_title)).getText().toString());
+	}
+
+	@Test
+	public void offlineOfThirteenColumnsEnds() {
+		SlidingActivity home = home();
+		SQLColumn columns = new SQLColumn(app());
+		columns.open();
+		for (int i = 1; i <= 7; i++)
+			columns.insertData(new String[] {"9" + i, "栏目" + i, "1", "1", "0"});
+		columns.close();
+		home.findViewById(R.id.layout_off_line).performClick();
+		idle(0);
+		assertEquals("下载中...", ShadowToast.getTextOfLatestToast());
+		idle(2000 + 12 * 3000);
+		assertEquals("离线完成!", ShadowToast.getTextOfLatestToast());
+		assertTrue(LeftFragment.offlineoverTF);
 	}
 
 	@Test

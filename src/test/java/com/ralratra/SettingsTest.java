@@ -125,6 +125,24 @@ public class SettingsTest extends AppTest {
 		assertTrue(PushUtils.hasBind(app()));
 	}
 
+	// Without the home screen nothing binds push at start, so the switch is on and unbound.
+	@Test
+	public void pushTurnedOffWhileUnboundAsksForNoBinding() {
+		Right_set set = launch(Right_set.class);
+		ToggleButton push = (ToggleButton) set.findViewById(R.id.toggle_setpush);
+		assertTrue(push.isChecked());
+		push.performClick();
+		idle(0);
+		assertFalse(SettingUtils.get(app(), "set_push", true));
+		SettingUtils.set(app(), "set_push", true);
+		launch(Right_set.class).findViewById(R.id.layout_setpush).performClick();
+		idle(0);
+		assertFalse(SettingUtils.get(app(), "set_push", true));
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			assertNotEquals("method_bind", sent.getStringExtra("method"));
+		assertFalse(PushUtils.hasBind(app()));
+	}
+
 	/** The picture of the first row of the push history, as a fresh row shows it. */
 	private static Drawable pushRowImage() {
 		ListView list = (ListView) launch(PushNews_Record.class).findViewById(R.id.push_xListView);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.ralratra.slidingmenu.activity.SlidingActivity;
 import com.ralratra.slidingmenu.fragment.LeftFragment;
 import com.ralratra.weather.DBManager;
 import com.ralratra.weather.WeatherActivity;
+import com.sun.net.httpserver.HttpServer;
 
 public class WeatherTest extends AppTest {
 	@Before
@@ -54,7 +56,7 @@ public class WeatherTest extends AppTest {
 		WeatherActivity w = Robolectric.buildActivity(WeatherActivity.class, it).setup().get();
 		assertEquals("加载中...", text(w, R.id.tv_city));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertEquals("沈阳", text(w, R.id.tv_city));
+		waitFor(() -> text(w, R.id.tv_city).equals("沈阳"));
 		assertEquals("10~16 ℃", text(w, R.id.tv_temp_today));
 		assertEquals("雨夹雪", text(w, R.id.tv_weather_today));
 		assertEquals("东风|微风", text(w, R.id.tv_wind_today));
@@ -64,6 +66,32 @@ public class WeatherTest extends AppTest {
 		assertEquals("雾", text(w, R.id.tv_weather_tomorrow));
 		assertEquals("6~16 ℃", text(w, R.id.tv_temp_daythree));
 		assertEquals("小雨转霾", text(w, R.id.tv_weather_daythree));
+	}
+
+	@Test
+	public void slowOrFailedForecastLeavesTheScreenWorking() throws Exception {
+		// a weather server that answers, with a failure, only after 3 s
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			x.sendResponseHeaders(503, -1);
+			x.close();
+		});
+		slow.start();
+		try {
+			PushUtils.setWeatherUrl(app(), "http://127.0.0.1:" + slow.getAddress().getPort() + "/data/");
+			WeatherActivity w = launch(WeatherActivity.class);
+			long start = System.currentTimeMillis();
+			idle(200);
+			assertTrue(System.currentTimeMillis() - start < 1500);
+			assertEquals("加载中...", text(w, R.id.tv_city));
+			waitForToast("解析数据出错");
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test

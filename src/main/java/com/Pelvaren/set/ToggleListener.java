@@ -33,12 +33,14 @@ public class ToggleListener  implements CompoundButton.OnCheckedChangeListener {
 		// thumb but stores nothing and leaves no alignment rule on either side.
 		if("setpush".equals(settingName)){//判断是那一个开关发生变化
 			SettingUtils.set(context, "set_push", isChecked);//写入SharedPreferences
-			// Push work is started only when no binding exists yet, so toggling repeatedly does
-			// not bind again.
-			if (!PushUtils.hasBind(context)) {//判断是否有绑定百度APIkey
+			// Turning on starts push work only when no binding exists yet, so toggling repeatedly
+			// does not bind again; turning off stops it.
+			if (isChecked && !PushUtils.hasBind(context)) {//判断是否有绑定百度APIkey
 		        PushManager.startWork(context,
 		                0,
 		                PushUtils.getMetaValue(context, "api_key"));//重新绑定百度APIkey
+		       } else if (!isChecked) {
+		        PushManager.stopWork(context);//取消绑定百度APIkey
 		       }	
 		}else if("setdown".equals(settingName)){//同上
 			SettingUtils.set_down(context, "Set_downimg", isChecked);

@@ -29,7 +29,7 @@ public class DBManager {
 	}
 	/**
 	 * Copies the bundled city database from a raw resource into the databases folder; errors are
-	 * only printed, so a failed copy leaves a partial or empty file.
+	 * printed, and a failed copy deletes its partial file so the next call copies again.
 	 */
 	public void copyDatabase() {		
 		File databasesDir = new File(DB_PATH);	
@@ -46,13 +46,17 @@ public class DBManager {
 			if (f.length() == 0) {
 				FileOutputStream fos = new FileOutputStream(filename);
 				byte[] bByte = new byte[BUFFER_SIZE];
-				readDB(fos, bByte, R.drawable.citychina);				
-				fos.close();
+				try {
+					readDB(fos, bByte, R.drawable.citychina);				
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(filename).delete();
 		}
 	}
 	/**
@@ -63,9 +67,12 @@ public class DBManager {
 		InputStream myInput = context.getResources().openRawResource(rawID);
 		int count;			
 		// read returns -1 at the end; a 0 result would also end the loop early.
-		while ((count = myInput.read(bByte)) > 0) {				
-		    fos.write(bByte, 0, count);  		
+		try {
+			while ((count = myInput.read(bByte)) > 0) {				
+			    fos.write(bByte, 0, count);  		
+			}
+		} finally {
+			myInput.close();
 		}
-		myInput.close();
 	}
 }

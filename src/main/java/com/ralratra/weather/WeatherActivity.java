@@ -82,12 +82,17 @@ public class WeatherActivity extends Activity {
 			// The check runs once here; losing the network afterwards surfaces as a failure inside
 			// initWaetherData instead.
 			if (isOpenNetwork()) {
-				// This handler belongs to the main thread, so the delayed run, including the
-				// blocking HTTP request, happens on the UI thread.
+				// The delayed run starts a worker thread for the blocking HTTP request; handler1
+				// brings the result back to the UI thread.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						initWaetherData();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								initWaetherData();
+							}
+						}).start();
 					}
 				}, 200);
 
@@ -171,9 +176,8 @@ public class WeatherActivity extends Activity {
 	};
 
 	/**
-	 * Fetches the forecast and hands the "f" object to handler1. If the request fails,
-	 * queryStringForGet returns null and new JSONObject(null) throws a NullPointerException, which
-	 * the JSONException catch does not handle.
+	 * Runs on a worker thread. Fetches the forecast and hands the "f" object to handler1. If the
+	 * request fails, queryStringForGet returns null, and the error toast is shown.
 	 */
 	public void initWaetherData() {
 		try {
@@ -191,8 +195,9 @@ public class WeatherActivity extends Activity {
 				toastinfo("未获取到所在城市");
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			toastinfo("解析数据出错");
 		}
 
 	}
@@ -475,13 +480,13 @@ public class WeatherActivity extends Activity {
 
 	/**
 	 * Returns null for any status other than 200 or on any I/O or protocol error; the body is
-	 * decoded as UTF-8.
+	 * decoded as UTF-8. The client's connections are shut down in every case.
 	 */
 	private String queryStringForGet(String uri) {
 		String result = null;
 		HttpGet httpGet = new HttpGet(uri);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {
@@ -494,6 +499,8 @@ public class WeatherActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -517,8 +524,13 @@ public class WeatherActivity extends Activity {
 		return false;
 	}
 
-	private void toastinfo(String msg) {
-		Toast.makeText(WeatherActivity.this, msg, Toast.LENGTH_SHORT).show();
+	private void toastinfo(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(WeatherActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class WeatherUtil {
 	
 	@SuppressLint("SimpleDateFormat")
 	public static String main(){
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 		String date = simpleDateFormat.format(new Date());
 		String type = "forecast3d";
 		String url = null;

@@ -114,11 +114,12 @@ public class Collection_News extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				Cursor listCursor = null;
 				try {
 					mOpenHelper.open();
 					// The row id from the cursor adapter is used as the database key for the
 					// lookup.
-					Cursor listCursor = mOpenHelper.fetchDataById(id);
+					listCursor = mOpenHelper.fetchDataById(id);
 					int intcol2=listCursor.getColumnIndex(KEY_NewsID);//新闻id
 					listCursor.moveToFirst();
 					String newsid = listCursor.getString(intcol2);
@@ -162,6 +163,9 @@ public class Collection_News extends Activity {
 						break;
 					}
 				} catch (Exception e) {
+					if (listCursor != null) {
+						listCursor.close();
+					}
 					toastinfo("收藏记录被取消了！");
 				}
 
@@ -208,8 +212,11 @@ public class Collection_News extends Activity {
 	 
 	@Override
 	protected void onRestart() {
-		// Reopens the database and rebuilds the adapter; the previous helper and cursor are
-		// replaced without being closed here.
+		// Closes the previous cursor and helper, then reopens the database and rebuilds the
+		// adapter with the night flag as it is now.
+		mCursor.close();
+		mOpenHelper.close();
+		night = preferences.getBoolean("default_night", false);
 		mOpenHelper = new SQLOpenHelper(this);
 		mOpenHelper.open();
 		mCursor = mOpenHelper.fetchAllData();

@@ -37,8 +37,7 @@ public class FrameFragment extends FragmentActivity {
 			mFragments.add(mFragment);
 
 		}
-		// mAdapter is never assigned in this class, so the pager gets a null adapter unless it is
-		// set elsewhere first.
+		mAdapter = new PagerAdapter(getSupportFragmentManager(), mFragments);
 		view_pager.setAdapter(mAdapter);
 		return mainView;
 	}

@@ -429,8 +429,9 @@ public class LeftFragment extends Fragment {
 		mOpenHelper.close();
 
 		// Integer division over the visible column count: 3 columns give num = 33, so cont climbs
-		// 33, 66, 99 and the last step passes 95. If no column is visible, the array is empty and
-		// this throws ArithmeticException, which MyRunnable turns into the "离线出错" toast.
+		// 33, 66, 99 and the last column reaches num times the count. If no column is visible, the
+		// array is empty and this throws ArithmeticException, which MyRunnable turns into the
+		// "离线出错" toast.
 		num = 100 / nestitleid.length;
 		toastinfo("下载中...");
 		title = 0;
@@ -449,10 +450,10 @@ public class LeftFragment extends Fragment {
 					if (!offlineoverTF) {
 						getnewsid(URL, id);
 						cont += num;
-						// The 95 threshold covers the remainder lost by integer division: 7
-						// columns give num = 14 and 7 × 14 = 98, which still counts as finished.
-						// Each run starts cont again from 0.
-						if (cont > 95) {
+						// The run is finished when the last column is reached, whatever the
+						// remainder lost by integer division: 13 columns give num = 7 and end at
+						// 13 × 7 = 91. Each run starts cont again from 0.
+						if (cont >= num * nestitleid.length) {
 							cont = 100;
 							toastinfo("离线完成!");
 							offlineoverTF = true;
@@ -529,8 +530,9 @@ public class LeftFragment extends Fragment {
 		HttpGet request = new HttpGet(url);
 		HttpResponse response;
 		String result = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			response = new DefaultHttpClient().execute(request);
+			response = client.execute(request);
 			// Only HTTP 200 produces a body. Any other status, or an exception, returns null.
 			if (response.getStatusLine().getStatusCode() == 200)// 成功返回
 			{
@@ -542,6 +544,8 @@ public class LeftFragment extends Fragment {
 			ex1.printStackTrace();
 		} catch (IOException ex2) {
 			ex2.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

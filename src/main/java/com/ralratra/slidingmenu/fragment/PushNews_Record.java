@@ -128,8 +128,12 @@ public class PushNews_Record extends Activity implements XListView.IXListViewLis
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				// XListView puts a header row at position 0, so data rows start at position 1;
-				// e.g. the first news item arrives as position 1 and maps to list index 0.
+				// e.g. the first news item arrives as position 1 and maps to list index 0. A tap on
+				// the header row opens nothing.
 				int index = position-1;
+				if (index < 0) {
+					return;
+				}
 				Map<String, Object> map = list.get(index);
 				// The chosen id and type are handed over through PushUtils rather than the Intent;
 				// the target screens are opened without extras.
@@ -181,12 +185,14 @@ public class PushNews_Record extends Activity implements XListView.IXListViewLis
 	private void getnews(String url, RequestParams params) {
 		httpUtil.get(url, params, new AsyncHttpResponseHandler() {
 			int arrayleng = 0;
+			// Whether this request is a refresh, kept apart from later requests.
+			boolean refresh = downupTF;
 			@Override
 			public void onSuccess(String response) {
 				try {
 					// Only a pull-to-refresh clears the rows; a load-more appends after the
 					// existing ones.
-					if (downupTF) {
+					if (refresh) {
 						list.clear();
 						leng = 0;
 					}
@@ -256,6 +262,7 @@ public class PushNews_Record extends Activity implements XListView.IXListViewLis
 						}
 					}
 				} catch (Exception e) {
+					toastinfo("解析网络数据出错！");
 				}
 			}
 
@@ -269,7 +276,7 @@ public class PushNews_Record extends Activity implements XListView.IXListViewLis
 			// the scroll position is kept.
 			@Override
 			public void onFinish() {
-				if (downupTF) {
+				if (refresh) {
 					adapter = new ItemAdapter();
 					mListView.setAdapter(adapter);
 					onLoad();

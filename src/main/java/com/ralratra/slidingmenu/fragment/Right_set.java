@@ -252,12 +252,12 @@ public class Right_set extends Activity {
         //设置推送的初始状态
         boolean pushTF = SettingUtils.get(this, "set_push", true);
         toggle_push.setChecked(pushTF);
-        // The thumb image is placed at the right edge when on and the left edge when off; the
-        // toggle text gravity follows the same side.
+        // As ToggleListener places them: when on, the thumb sits at the toggle's left edge and the
+        // text at its right; when off, the other way round.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgbutton_push.getLayoutParams();
         if(pushTF){        	
             params.addRule(RelativeLayout.ALIGN_RIGHT,RelativeLayout.TRUE);
-        	params.addRule(RelativeLayout.ALIGN_LEFT,R.id.imagebutton_setpush);
+        	params.addRule(RelativeLayout.ALIGN_LEFT,R.id.toggle_setpush);
         	imgbutton_push.setLayoutParams(params);
             imgbutton_push.setImageResource(R.drawable.progress_thumb_selector);
             toggle_push.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -276,7 +276,7 @@ public class Right_set extends Activity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgbutton_downimg.getLayoutParams();
         if(downTF){        	
             params.addRule(RelativeLayout.ALIGN_RIGHT,RelativeLayout.TRUE);
-        	params.addRule(RelativeLayout.ALIGN_LEFT,R.id.imagebutton_setdownimg);
+        	params.addRule(RelativeLayout.ALIGN_LEFT,R.id.toggle_setdownimg);
         	imgbutton_downimg.setLayoutParams(params);
         	imgbutton_downimg.setImageResource(R.drawable.progress_thumb_selector);
         	toggle_downimg.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -439,8 +439,8 @@ public class Right_set extends Activity {
 	}
     private void baidupushbing(){
 		//绑定或解绑百度推送
-		boolean where=PushUtils.hasBind(getApplicationContext()); 
-		// Starts push when not bound, stops it when bound.
+		boolean where=toggle_push.isChecked(); 
+		// Starts push when the switch is about to turn on, stops it when it is about to turn off.
 		if(!where){
 			PushManager.startWork(getApplicationContext(),0,
 					PushUtils.getMetaValue(this, "api_key"));

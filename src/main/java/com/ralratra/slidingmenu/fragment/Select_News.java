@@ -239,6 +239,7 @@ public class Select_News extends Activity implements XListView.IXListViewListene
 				mListView.setAdapter(adapter);
 			}	
 		} catch (Exception e) {
+			toastinfo("解析网络数据出错！");
 			onLoad();
 		}
 			
