@@ -187,12 +187,41 @@ public class ArticleTest extends AppTest {
 		assertEquals(News_imgspaper.class.getName(), started(a).getComponent().getClassName());
 		assertEquals("10102", PushUtils.getLogText(app));
 		views.get(10).findViewById(R.id.imageView_xlist_2img2).performClick();
-		assertEquals(News_imgsContent.class.getName(), started(a).getComponent().getClassName());
+		assertEquals(News_imgspaper.class.getName(), started(a).getComponent().getClassName());
 		assertEquals("10108", PushUtils.getLogText(app));
 		views.get(12).findViewById(R.id.imageView_xlist_2img2).performClick();
 		assertEquals(News_imgsContent.class.getName(), started(a).getComponent().getClassName());
 		assertEquals("10110", PushUtils.getLogText(app));
 		assertEquals(3, PushUtils.getNewsType(app));
+	}
+
+	private static String pictures(String... titles) {
+		List<String> items = new ArrayList<String>();
+		for (String t : titles)
+			items.add("{\"title\":\"" + t + "\",\"newsAbstract\":\"\",\"newsId\":\"" + t + "\",\"type\":\"2\",\"typeUp\":\"0\",\"img\":\"\",\"img1\":\"\",\"img2\":\"\",\"img3\":\"\"}");
+		return "[" + String.join(",", items) + "]";
+	}
+
+	@Test
+	public void topicPairsPicturesWithinEachPartAndOpensThemInTheGallery() throws Exception {
+		serverAnswers(200, "{\"news\":{\"newsimg\":\"\",\"newstitle\":\"图集\",\"newsid\":\"10102\",\"newstype\":\"2\"},\"news_abstract\":\"摘要\",\"news_data\":["
+				+ "{\"subject_part_name\":\"图一\",\"subject_type\":\"2\",\"subject_news\":" + pictures("甲", "乙", "丙") + "},"
+				+ "{\"subject_part_name\":\"图二\",\"subject_type\":\"2\",\"subject_news\":" + pictures("丁", "戊") + "}]}");
+		News_special a = open(News_special.class, "10106", 1);
+		XListView l = (XListView) a.findViewById(R.id.xListView_special);
+		waitFor(() -> l.getAdapter() instanceof HeaderViewListAdapter && l.getCount() > 3);
+		ListAdapter rows = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++)
+			shown.add(String.join("/", texts(rows.getView(i, null, l))));
+		assertEquals("[摘要, 图一, 甲/乙, 丙/, 图二, 丁/戊]", shown.toString());
+		rows.getView(5, null, l).findViewById(R.id.imageView_xlist_2img2).performClick();
+		assertEquals(News_imgspaper.class.getName(), started(a).getComponent().getClassName());
+		assertEquals("戊", PushUtils.getLogText(app));
+		// a tap on the header picture of a picture story
+		a.setOnSimpleClickListenr(0);
+		assertEquals(News_imgspaper.class.getName(), started(a).getComponent().getClassName());
+		assertEquals("10102", PushUtils.getLogText(app));
 	}
 
 	@Test
@@ -252,6 +281,45 @@ public class ArticleTest extends AppTest {
 		assertFalse(body(b, R.id.web_imgcontent).contains(IMG));
 		pictures.findViewById(R.id.image).performClick();
 		assertEquals(News_imgspaper.class.getName(), started(b).getComponent().getClassName());
+	}
+
+	@Test
+	public void anUnreadableReplyIsNotKeptAndIsAskedForAgain() throws Exception {
+		serverAnswers(200, "<html>");
+		open(NewsContent.class, "10101", 0);
+		waitForToast("解析网络数据出错");
+		open(News_imgsContent.class, "10108", 2);
+		waitForToast("解析网络数据出错(相关)");
+		open(News_imgspaper.class, "10102", 2);
+		waitForToast("解析网络数据出错");
+		serverBack();
+		NewsContent text = open(NewsContent.class, "10101", 0);
+		waitFor(() -> T10101.equals(text(text, R.id.textView_title)));
+		News_imgsContent pictures = open(News_imgsContent.class, "10108", 2);
+		waitFor(() -> "图片新闻：老工业基地焕发新活力".equals(text(pictures, R.id.textView_imgnewstitle)));
+		ViewPager gallery = (ViewPager) open(News_imgspaper.class, "10102", 2).findViewById(R.id.imgcontent_pager);
+		waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void heartAfterARelatedArticleSavesTheArticleShown() {
+		News_imgsContent a = open(News_imgsContent.class, "10104", 3);
+		waitFor(() -> "视频：一季度全省经济运行新闻发布会".equals(text(a, R.id.textView_imgnewstitle)));
+		((ViewGroup) a.findViewById(R.id.layout_imgabnews)).getChildAt(1).performClick();
+		NewsContent b = open(started(a), NewsContent.class);
+		waitFor(() -> !"".equals(text(b, R.id.textView_title)));
+		b.finish();
+		a.findViewById(R.id.img_collection_ok).performClick();
+		assertEquals(List.of("10104|视频：一季度全省经济运行新闻发布会|" + today() + "|3"), saved());
+
+		NewsContent c = open(NewsContent.class, "10101", 0);
+		waitFor(() -> T10101.equals(text(c, R.id.textView_title)));
+		((ViewGroup) c.findViewById(R.id.layout_contentabnews)).getChildAt(2).performClick();
+		NewsContent d = open(started(c), NewsContent.class);
+		waitFor(() -> !"".equals(text(d, R.id.textView_title)));
+		d.finish();
+		c.findViewById(R.id.img_collection).performClick();
+		assertEquals("10101|" + T10101 + "|" + today() + "|0", saved().get(1));
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class MainScreenTest extends AppTest {
 		SQLColumn db = new SQLColumn(RuntimeEnvironment.getApplication());
 		db.open();
 		db.insertData(new String[] {"99", "隐藏栏目", "-1", "1", "0"});
+		db.insertData(new String[] {"98", "无标记栏目", null, "1", "0"});
 		db.close();
 		start();
 		assertEquals("[辽媒头条, 新闻, 正能量, 时评, 文体, 图片]", texts(activity.findViewById(R.id.view_pager_Indicator), new ArrayList<String>()).toString());

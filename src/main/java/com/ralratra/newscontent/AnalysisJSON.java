@@ -48,6 +48,8 @@ public class AnalysisJSON {
 						list.add(c);
 					}
 				} catch (Exception e) {
+					// An unreadable picture list leaves no pictures, not part or all of the last one.
+					imgurl = newscontent = new String[0];
 				}
 				break;
 			case 3:

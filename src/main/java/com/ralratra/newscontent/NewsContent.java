@@ -261,9 +261,12 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 						dir.mkdir();
 						File file = new File(dir, fileName + ".jpg");
 						FileOutputStream fout = new FileOutputStream(file);
-						fout.write(data);
-						fout.flush();
-						fout.close();
+						try {
+							fout.write(data);
+							fout.flush();
+						} finally {
+							fout.close();
+						}
 						Toast.makeText(getApplicationContext(), "图片下载成功,在News文件夹下"
 								.toString(), 10).show();
 						String oldfileName = sdDir.toString() + "/" + "News"
@@ -335,7 +338,7 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 			SQLOpenHelper mOpenHelper = new SQLOpenHelper(NewsContent.this);
 			mOpenHelper.open();
 			if (collectTF) {//已收藏
-				mOpenHelper.deletenews(AnalysisJSON.Newsid);
+				mOpenHelper.deletenews(Newsid);
 				collectTF = false;
 				toastinfo("取消收藏");
 				if (!night)
@@ -347,8 +350,8 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd");
 					String time = sDateFormat.format(new Date());
-					String[] data = { AnalysisJSON.Newsid, AnalysisJSON.title,
-							time, AnalysisJSON.type + "" };
+					String[] data = { Newsid, title,
+							time, newstype + "" };
 					mOpenHelper.insertData(data);
 					toastinfo("收藏成功");
 					if (!night)
@@ -427,10 +430,11 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 			// 当http请求成功的时候，将json字符串进行解析
 			public void onSuccess(String response) {
 				try {
-					newsjsondata(response);
+					// 先保存，解析出错时setTitleData会删除，下次重新请求
 					Editor editor = preferencesNews.edit();
 					editor.putString(Newsid, response);
 					editor.commit();
+					newsjsondata(response);
 				} catch (Exception e) {
 					toastinfo("解析网络数据出错！");
 				}
@@ -533,6 +537,7 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 				}
 			}
 		} catch (JSONException e) {
+			preferencesNews.edit().remove(Newsid).commit();
 			toastinfo("解析网络数据出错");
 		}
 	}

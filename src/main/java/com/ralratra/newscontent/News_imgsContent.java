@@ -71,7 +71,8 @@ public class News_imgsContent extends Activity implements OnClickListener{
 	String Newsid=null;
 	public static String imgpash=null;
 	boolean collectTF=false;
-	public static String title=null;
+	String title=null;
+	int newstype;
 	String []abtitle,abtitleid,abtype;
 	private String newsImgURL,newsURL;
 	@Override
@@ -124,10 +125,10 @@ public class News_imgsContent extends Activity implements OnClickListener{
 		newsImgURL=getString(R.string.news_nenurl)+"getImagesList";
 		preferencesNews=getSharedPreferences("NewsContent", 0);	
 		// The article id and type come from PushUtils and are copied into AnalysisJSON statics,
-		// which the collect, share and pager handlers read later.
+		// which the share and pager handlers read later; collect uses this screen's own copies.
 		Newsid=PushUtils.getLogText(this).toString();
 		AnalysisJSON.Newsid=Newsid;
-		AnalysisJSON.type=PushUtils.getNewsType(this);
+		AnalysisJSON.type=newstype=PushUtils.getNewsType(this);
 		spinner = (ProgressBar) findViewById(R.id.progressBar_newsimgcontent);
 		spinner.setVisibility(View.VISIBLE);
 		textView_title=(TextView)findViewById(R.id.textView_imgnewstitle);
@@ -233,9 +234,9 @@ public class News_imgsContent extends Activity implements OnClickListener{
             	try{
             		SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd");  
             		String date   =   sDateFormat.format(new   Date());  
-            		// These values come from AnalysisJSON, so if setData has not run yet the title
-            		// may be stale or null.
-            		String[] data={AnalysisJSON.Newsid,AnalysisJSON.title,date,AnalysisJSON.type+""};
+            		// These values belong to this screen, so an article opened from it does not
+            		// change them; if setData has not run yet the title is null.
+            		String[] data={Newsid,title,date,newstype+""};
             		mOpenHelper.insertData(data);
                      toastinfo("收藏成功");
                      if (!(night)) {
@@ -301,12 +302,12 @@ public class News_imgsContent extends Activity implements OnClickListener{
              public void onSuccess(String content){
                  try {
                 	 json=content;
-                	 // The response is cached only after setData returns. Because setData catches
-                	 // JSONException itself, a malformed body can still be stored under this id.
-                	 setData(content);
+                	 // The response is cached before setData runs, and setData drops it again when
+                	 // it cannot be read, so a malformed body is asked for again next time.
                 	 SharedPreferences.Editor editor=preferencesNews.edit();
 					 editor.putString(Newsid, content);
 					 editor.commit();
+                	 setData(content);
 				} catch (Exception e) {
 					toastinfo("解析网络数据出错！");
 				}
@@ -387,6 +388,7 @@ public class News_imgsContent extends Activity implements OnClickListener{
 				 }
 		    }
 		} catch (JSONException e) {
+			preferencesNews.edit().remove(Newsid).commit();
 			toastinfo("解析网络数据出错(相关)");
 		}
 	}
@@ -436,6 +438,7 @@ public class News_imgsContent extends Activity implements OnClickListener{
 				 content="<font color=\"white\">"+content+"</font>";
 			 }
 		} catch (JSONException e) {
+			preferencesNews.edit().remove(Newsid).commit();
 			toastinfo("解析网络数据出错(内容)");
 		}
 		return content;
@@ -445,7 +448,8 @@ public class News_imgsContent extends Activity implements OnClickListener{
 		Boolean downimg = SettingUtils.get_down(this,"Set_downimg", true);
 		Boolean imgtf=true;
 		// Only the first image entry is used. The imgtf flag stops later entries from replacing
-		// it, and AnalysisJSON.imgpash is only written when one is found.
+		// it, and AnalysisJSON.imgpash stays null when none is found.
+		AnalysisJSON.imgpash=null;
 		for (Content c : AnalysisJSON.getProvinceCities(json,AnalysisJSON.type)) {
 		    if (c.isImg() && downimg && imgtf) {
 		    	url=c.getDetails();

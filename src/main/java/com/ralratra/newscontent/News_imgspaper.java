@@ -46,7 +46,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -296,8 +295,8 @@ public class News_imgspaper extends Activity {
 	}
 
 	/**
-	 * Fetches the image list for the current id. A successful response is parsed first and is
-	 * cached only if parsing does not throw.
+	 * Fetches the image list for the current id. A successful response is cached, then parsed;
+	 * setData drops it again when it cannot be read, so it is asked for again next time.
 	 */
 	private void getnews(String urlString) {
 		RequestParams params = new RequestParams();
@@ -307,10 +306,10 @@ public class News_imgspaper extends Activity {
 			public void onSuccess(String content) {
 				try {
 					json = content;
-					setData(content);
 					SharedPreferences.Editor editor = preferencesNews.edit();
 					editor.putString(AnalysisJSON.Newsid, content);
 					editor.commit();
+					setData(content);
 				} catch (Exception e) {
 					toastinfo("解析网络数据出错！");
 				}
@@ -331,7 +330,7 @@ public class News_imgspaper extends Activity {
 	/**
 	 * Parses the news title and url, then lets AnalysisJSON fill imgurl and newscontent. The
 	 * adapter is built from imgurl, and imgurl[0] becomes the share image, so an empty list throws
-	 * at index 0. That error is not a JSONException and is not caught here.
+	 * at index 0. Any such error drops the cached reply and shows the parse error.
 	 */
 	private void setData(String json) {
 		try {
@@ -343,7 +342,8 @@ public class News_imgspaper extends Activity {
 			AnalysisJSON.getProvinceCities(json, AnalysisJSON.type);
 			pager.setAdapter(new ImagePagerAdapter(AnalysisJSON.imgurl));
 			AnalysisJSON.imgpash = AnalysisJSON.imgurl[0];
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			preferencesNews.edit().remove(AnalysisJSON.Newsid).commit();
 			toastinfo("解析网络数据出错");
 		}
 	}
@@ -378,9 +378,12 @@ public class News_imgspaper extends Activity {
 						File imagefile = new File(newsdir, time + ".jpg");
 						FileOutputStream outputStream = new FileOutputStream(
 								imagefile);
-						outputStream.write(imgdata);
-						outputStream.flush();
-						outputStream.close();
+						try {
+							outputStream.write(imgdata);
+							outputStream.flush();
+						} finally {
+							outputStream.close();
+						}
 						Toast.makeText(getApplicationContext(),
 								"图片下载成功,在News文件夹下".toString(), 10).show();
 						String path = sdcardDir.toString() + "/" + "News" + "/"

@@ -334,10 +334,11 @@ public class News_special extends Activity implements XListView.IXListViewListen
 							} else if (inttype == 2) {
 								listimg.add(map);
 								// Image items are shown two per row, so only every even-numbered
-								// one adds a row to list. The count runs across all parts, not per
-								// part. For example, five image items give listimg indices 0 to 4,
-								// and rows only for 0, 2 and 4, which is three rows.
-								if (listimgleng % 2 == 0) {
+								// one of its part adds a row to list, which keeps its listimg index.
+								// For example, a part of five image items gives rows for its items
+								// 0, 2 and 4, which is three rows.
+								if (j % 2 == 0) {
+									map.put("index", listimgleng);
 									list.add(map);
 									leng += 1;
 
@@ -346,9 +347,10 @@ public class News_special extends Activity implements XListView.IXListViewListen
 							} else if (inttype == 3) {
 								listvideo.add(map);
 								// Video items are paired the same way as image items: only an even
-								// listvideoleng adds a row, and each row shows that item and the
-								// next one.
-								if (listvideoleng % 2 == 0) {
+								// item of its part adds a row, and each row shows that item and the
+								// next one of the part.
+								if (j % 2 == 0) {
+									map.put("index", listvideoleng);
 									list.add(map);
 									leng += 1;
 
@@ -571,7 +573,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 					break;
 				case 2:
 					startActivity(new Intent(News_special.this,
-							News_imgsContent.class));
+							News_imgspaper.class));
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 					break;
@@ -661,8 +663,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 				int parttype = Integer.parseInt(map.get("parttype").toString());
 				switch (parttype) {
 				case 2:
-					// These header positions are what the image and video item rows below use to
-					// find their own index in listimg or listvideo.
+					// The image and video item rows below keep their own index in listimg or
+					// listvideo, so they do not rest on these header positions.
 					contpositionimg = position;
 					break;
 				case 3:
@@ -813,12 +815,9 @@ public class News_special extends Activity implements XListView.IXListViewListen
 					break;
 				case 2:
 					try {
-						// This row's first item index is twice its distance below the part header
-						// row recorded in contpositionimg. For example, with the header at 4 and
-						// this row at 6, the index is (6-4-1)*2 = 2, so the row shows listimg 2
-						// and 3. It relies on the header row having been bound before its item
-						// rows.
-						listimgleng2 = (position - contpositionimg - 1) * 2;
+						// This row's first item index in listimg was kept with the row when the
+						// list was built, so the row shows that item and the next one of its part.
+						listimgleng2 = (Integer) map.get("index");
 						final Map<String, Object> fmapimgs;
 						final Map<String, Object> mapimgs = listimg
 								.get(listimgleng2);
@@ -862,10 +861,10 @@ public class News_special extends Activity implements XListView.IXListViewListen
 							}
 						});
 						listimgleng2 += 1;
-						// Only fill the second cell if the pair has a second item. With five
-						// items, the last row starts at index 4, and 5 is not less than 5, so that
-						// row shows one image.
-						if (listimgleng2 < listimgleng) {
+						// Only fill the second cell if the pair has a second item in this part: the
+						// first item of every row carries an index, so an item that carries one
+						// starts the next row. With five items, the last row shows one image.
+						if (listimgleng2 < listimgleng && !listimg.get(listimgleng2).containsKey("index")) {
 							final Map<String, Object> fmapimgs2;
 							final Map<String, Object> mapimgs2 = listimg
 									.get(listimgleng2);
@@ -905,7 +904,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 													inttype);
 											startActivity(new Intent(
 													getApplicationContext(),
-													News_imgsContent.class));
+													News_imgspaper.class));
 											overridePendingTransition(
 													R.anim.push_left_in,
 													R.anim.push_left_out);
@@ -918,10 +917,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 					break;
 				case 3:
 					try {
-						// The video row index is worked out like the image one, from the video
-						// part header position saved in contpositionvideo. For example, a header
-						// at 7 and a row at 8 start at listvideo index 0.
-						listvideoleng2 = (position - contpositionvideo - 1) * 2;
+						// The video row index is kept with the row like the image one.
+						listvideoleng2 = (Integer) map.get("index");
 						final Map<String, Object> fmapimgs;
 						final Map<String, Object> mapimgs = listvideo
 								.get(listvideoleng2);
@@ -968,8 +965,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 						});
 						listvideoleng2 += 1;
 						// The second video cell is filled only when listvideo holds an item after
-						// the first one in this pair.
-						if (listvideoleng2 < listvideoleng) {
+						// the first one in this pair, of the same part.
+						if (listvideoleng2 < listvideoleng && !listvideo.get(listvideoleng2).containsKey("index")) {
 							final Map<String, Object> fmapimgs2;
 							final Map<String, Object> mapimgs2 = listvideo
 									.get(listvideoleng2);

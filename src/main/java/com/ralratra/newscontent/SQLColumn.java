@@ -73,12 +73,11 @@ public class SQLColumn extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This drops the table "notes", not DB_TABLE. With CREATE TABLE IF NOT EXISTS, the existing
-	 * column table and its rows remain and the seed rows are inserted again.
+	 * Drops the column table, so onCreate makes it again with the six seed rows only.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS notes");
+		db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 		onCreate(db);
 	}
 

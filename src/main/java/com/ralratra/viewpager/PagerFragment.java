@@ -142,7 +142,7 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 			mOpenHelper.open();
 			mCursor = mOpenHelper.fetchDataByColumnId(titleId);
 			// The column's ispic value decides whether list images are shown; any failure here,
-			// including an empty cursor, leaves IspicTF at its default true.
+			// including an empty cursor, leaves IspicTF at its default true and still closes both.
 			mCursor.moveToFirst();
 			int ispic = Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("ispic")));
 			if(ispic==0){
@@ -153,7 +153,9 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 			mCursor.close();
 			mOpenHelper.close();
 		}catch (Exception e) {
-		
+			if (mCursor != null)
+				mCursor.close();
+			mOpenHelper.close();
 		}
 		// 请求地址
 		url = getActivity().getString(R.string.news_nenurl) + "getColumnList";
@@ -1046,7 +1048,7 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 	public void onLoadMore() {
 		downupTF = false;
 		// Without sinceId there is no list to continue from, so no request is made and the
-		// load-more footer is not stopped here.
+		// load-more footer is stopped here.
 		if (sinceId != null) {
 			sharedpreradionum = getActivity().getSharedPreferences(
 					"RadioNum", Activity.MODE_PRIVATE);
@@ -1056,6 +1058,8 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 			params.put("sinceId", sinceId);
 			params.put("count", loadcount + "");
 			getnews(url, params);
+		} else {
+			mListView.stopLoadMore();
 		}
 
 	}

@@ -71,12 +71,12 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			mOpenHelper = new SQLColumn(getActivity());
 			mOpenHelper.open();
 			mCursor = mOpenHelper.fetchAllData();
-			// The first pass only counts rows whose "hidden" column parses to 1. This fixes the
-			// array sizes so that the second pass never writes past the end.
+			// The first pass only counts rows whose "hidden" column is "1", so an empty value hides
+			// a column. This fixes the array sizes so that the second pass never writes past the end.
 			int leng = 0;
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
-				if (Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("hidden"))) == 1) {
+				if ("1".equals(mCursor.getString(mCursor.getColumnIndex("hidden")))) {
 					leng++;
 				}
 				mCursor.moveToNext();
@@ -88,7 +88,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			gettitleid = new String[leng];
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
-				if (Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("hidden"))) == 1) {
+				if ("1".equals(mCursor.getString(mCursor.getColumnIndex("hidden")))) {
 					gettitledata[i] = mCursor.getString(mCursor.getColumnIndex("columnname"));
 					gettitleid[i] = mCursor.getString(mCursor.getColumnIndex("columnid"));
 					i++;
