@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -312,14 +313,21 @@ public class ArticleTest extends AppTest {
 		a.findViewById(R.id.img_collection_ok).performClick();
 		assertEquals(List.of("10104|视频：一季度全省经济运行新闻发布会|" + today() + "|3"), saved());
 
-		NewsContent c = open(NewsContent.class, "10101", 0);
+		PushUtils.setLogText(app, "10101");
+		PushUtils.setNewsType(app, 0);
+		ActivityController<NewsContent> front = Robolectric.buildActivity(NewsContent.class).setup();
+		NewsContent c = front.get();
 		waitFor(() -> T10101.equals(text(c, R.id.textView_title)));
 		((ViewGroup) c.findViewById(R.id.layout_contentabnews)).getChildAt(2).performClick();
+		front.pause();
 		NewsContent d = open(started(c), NewsContent.class);
 		waitFor(() -> !"".equals(text(d, R.id.textView_title)));
 		d.finish();
+		front.stop().restart().resume();
 		c.findViewById(R.id.img_collection).performClick();
 		assertEquals("10101|" + T10101 + "|" + today() + "|0", saved().get(1));
+		c.findViewById(R.id.img_share).performClick();
+		assertShared(c, "示例资讯", PAGE + "10101", IMG + "10101.png", T10101);
 	}
 
 	@Test
