@@ -74,6 +74,21 @@ public class AnalysisJSON {
 		return list;
 	}
 
+	/** The shared fields of the article in front, kept while an article opened from it is in front. */
+	public static Object[] keep() {
+		return new Object[] { Newsid, type, title, sharenewsURL, imgpash, videoUrl };
+	}
+
+	/** Puts back what keep gave, so share, collect and the menu act on that article again. */
+	public static void restore(Object[] kept) {
+		Newsid = (String) kept[0];
+		type = (Integer) kept[1];
+		title = (String) kept[2];
+		sharenewsURL = (String) kept[3];
+		imgpash = (String) kept[4];
+		videoUrl = (String) kept[5];
+	}
+
 	public static void addlist(String[] r) {
 		for (int j = 0; j < r.length; j++) {
 			// Odd pieces of the "<IMG>" split lie between markers, so they are image addresses;

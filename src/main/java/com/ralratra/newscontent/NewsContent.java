@@ -602,26 +602,19 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 		return false;
 	}
 
-	/** This article's values of AnalysisJSON's shared fields, kept while an article opened from it is in front. */
+	/** This article's values of AnalysisJSON's shared fields, while an article opened from it is in front. */
 	private Object[] shared;
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		shared = new Object[] { AnalysisJSON.Newsid, AnalysisJSON.type, AnalysisJSON.title, AnalysisJSON.sharenewsURL,
-				AnalysisJSON.imgpash, AnalysisJSON.videoUrl };
+		shared = AnalysisJSON.keep();
 	}
 
-	/** Back in front, share, collect and the menu act on this article again. */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		AnalysisJSON.Newsid = (String) shared[0];
-		AnalysisJSON.type = (Integer) shared[1];
-		AnalysisJSON.title = (String) shared[2];
-		AnalysisJSON.sharenewsURL = (String) shared[3];
-		AnalysisJSON.imgpash = (String) shared[4];
-		AnalysisJSON.videoUrl = (String) shared[5];
+		AnalysisJSON.restore(shared);
 	}
 
 	@Override
