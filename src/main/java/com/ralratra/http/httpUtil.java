@@ -115,12 +115,12 @@ public class httpUtil {
 			 
 		/**
 		 * Blocking POST of form pairs encoded as UTF-8; it must not run on the UI thread. Returns
-		 * null when any exception is caught, and the response body as text otherwise, whatever the
-		 * status code.
+		 * "" when any exception is caught, which callers read as a failed post, and the response body
+		 * as text otherwise, whatever the status code.
 		 */
 		public static String httppost(String urlString, List<NameValuePair> pairs )
 	    { 
-	        String data = null;  
+	        String data = "";  
 	        HttpClient httpClient = new DefaultHttpClient();
 	        HttpPost httppost = new HttpPost(urlString);  
 	        try

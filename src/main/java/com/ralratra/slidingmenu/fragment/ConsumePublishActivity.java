@@ -350,7 +350,7 @@ public class ConsumePublishActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jsonObject=new JSONObject(result == null ? "" : result);
+				JSONObject jsonObject=new JSONObject(result);
 				if (jsonObject.getString("isValidate").equals("true")) {
 					Toast.makeText(ConsumePublishActivity.this, "提交成功!", Toast.LENGTH_LONG).show();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   

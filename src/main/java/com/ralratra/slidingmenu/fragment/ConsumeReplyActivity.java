@@ -76,7 +76,7 @@ public class ConsumeReplyActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jsonObject=new JSONObject(result == null ? "" : result);
+				JSONObject jsonObject=new JSONObject(result);
 				if (jsonObject.getString("isValidate").equals("true")) {
 					Toast.makeText(ConsumeReplyActivity.this, "评论成功!", Toast.LENGTH_LONG).show();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   

@@ -227,9 +227,9 @@ public class MainFrameActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				// An empty or non-JSON result, or a failed post (null), throws JSONException and is
+				// An empty result (also a failed post) or a non-JSON one throws JSONException and is
 				// reported as a failed submit.
-				JSONObject jsonObject = new JSONObject(result == null ? "" : result);
+				JSONObject jsonObject = new JSONObject(result);
 				// The activity closes only when the server returns isValidate as "true".
 				if (jsonObject.getString("isValidate").equals("true")) {
 					Toast.makeText(MainFrameActivity.this, "提交成功!",

@@ -107,14 +107,14 @@ public class ReplyActivity extends Activity {
 
 		/**
 		 * A reply counts as success only when "isValidate" is the string "true". A failed post
-		 * (null) is reported like an unreadable reply, and the progress dialog closes either way.
+		 * ("") is reported like an unreadable reply, and the progress dialog closes either way.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
 			try {
-				JSONObject json = new JSONObject(result == null ? "" : result);
+				JSONObject json = new JSONObject(result);
 				String rs = json.getString("isValidate");
 				if (rs.equals("true")) {
 
