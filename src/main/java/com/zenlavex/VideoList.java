@@ -157,7 +157,7 @@ public class VideoList extends Activity {
 
 	private void toastinfo(String str) {
 		// A duration of 0 equals Toast.LENGTH_SHORT.
-		Toast.makeText(VideoList.this, str, 0).show();
+		Toast.makeText(VideoList.this, str, Toast.LENGTH_SHORT).show();
 	}
 
 	private void setData(String json) {

@@ -201,7 +201,7 @@ public class Ed_titleTabActivity extends Activity {
 		for (int i = 0; i < titleF_id.length; i++) {
 			str = str+titleF_id[i]+",";
 		}
-		Toast.makeText(this.getApplicationContext(), str, 0).show();
+		Toast.makeText(this.getApplicationContext(), str, Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * 更新数据库
@@ -264,7 +264,7 @@ public class Ed_titleTabActivity extends Activity {
 			// Position 0 is the fixed first column and cannot be removed, which matches updata
 			// leaving the first id unchanged.
 			if (arg2==0) {
-				Toast.makeText(Ed_titleTabActivity.this.getApplicationContext(), "此栏不可移除",0).show();
+				Toast.makeText(Ed_titleTabActivity.this.getApplicationContext(), "此栏不可移除",Toast.LENGTH_SHORT).show();
 			}
 			else {
 				// onclickTF stops double clicks until setbutton() rebuilds the page and sets it

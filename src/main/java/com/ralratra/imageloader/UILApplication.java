@@ -108,7 +108,7 @@ public class UILApplication extends FrontiaApplication {
 	public void logMsg(String msg) {
 		try {
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), msg, 0).show();
+			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -36,7 +36,7 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		appName = intent.getStringExtra("app_name");
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, appName, NotificationManager.IMPORTANCE_LOW));
 		}
 		final String url = getString(R.string.news_nenurl) + appName + ".apk";
@@ -93,7 +93,7 @@ public class UpdateService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private void showProgress(String text, int percent, boolean ongoing) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.notification_logo).setContentTitle(appName).setContentText(text).setOngoing(ongoing);
 		if (percent >= 0) {
 			builder.setProgress(100, percent, false);

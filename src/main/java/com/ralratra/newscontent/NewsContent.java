@@ -120,19 +120,19 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 		try {
 			newsURL = this.getString(R.string.news_nenurl) + "getNewscontent";
 			// 数据保存方式 新闻id不变内容就不变
-			preferencesNews = this.getSharedPreferences("NewsContent", 0);
+			preferencesNews = this.getSharedPreferences("NewsContent", MODE_PRIVATE);
 			Newsid = PushUtils.getLogText(this).toString();
 			AnalysisJSON.Newsid = Newsid;
 			spinner = (ProgressBar) findViewById(R.id.progressBar_newscontent);
 			web_content = (WebView) findViewById(R.id.web_content);
 			web_content.setLayerType(View.LAYER_TYPE_SOFTWARE, null);// 设置背景透明
-			web_content.setBackgroundColor(0);
+			web_content.setBackgroundColor(Color.TRANSPARENT);
 
 			abnewslayout = (LinearLayout) findViewById(R.id.layout_contentabnews);
 			textView_title = (TextView) findViewById(R.id.textView_title);
 			textView_time = (TextView) findViewById(R.id.textView_time);
 			layout = (LinearLayout) findViewById(R.id.linearLayout_contentbg);
-            preferences = getSharedPreferences("default_night", 0);
+            preferences = getSharedPreferences("default_night", MODE_PRIVATE);
             night = preferences.getBoolean("default_night", false);
             editornight = preferences.edit();
 			img_night = (ImageView) findViewById(R.id.imageView_night_content);
@@ -238,7 +238,7 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 
 	private void downpic(String imgUrl) {
 		new Vibrate(getApplicationContext()).playVibrate(-1); 
-		Toast.makeText(getApplicationContext(), "图片下载中...".toString(), 10)
+		Toast.makeText(getApplicationContext(), "图片下载中...", 10)
 				.show();
 		httpUtil.get(imgUrl, new BinaryHttpResponseHandler() {
 			@SuppressLint("SimpleDateFormat")

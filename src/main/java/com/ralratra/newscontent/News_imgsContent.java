@@ -123,7 +123,7 @@ public class News_imgsContent extends Activity implements OnClickListener{
 		pager = (ViewPager) findViewById(R.id.pager_newsimgcontent);
 		pager.setCurrentItem(0);
 		newsImgURL=getString(R.string.news_nenurl)+"getImagesList";
-		preferencesNews=getSharedPreferences("NewsContent", 0);	
+		preferencesNews=getSharedPreferences("NewsContent", MODE_PRIVATE);	
 		// The article id and type come from PushUtils and are copied into AnalysisJSON statics,
 		// which the share and pager handlers read later; collect uses this screen's own copies.
 		Newsid=PushUtils.getLogText(this).toString();
@@ -137,9 +137,9 @@ public class News_imgsContent extends Activity implements OnClickListener{
 		web_content.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// A background of 0 is fully transparent, so the layout background, black or white by
 		// mode, shows through.
-		web_content.setBackgroundColor(0); 
+		web_content.setBackgroundColor(Color.TRANSPARENT); 
 		textView_type=(TextView)findViewById(R.id.textView_imgnewstype);
-		preferences=getSharedPreferences("default_night", 0);
+		preferences=getSharedPreferences("default_night", MODE_PRIVATE);
 		night=preferences.getBoolean("default_night",false);
 		editornight=preferences.edit();
 		img_night=(ImageView)findViewById(R.id.imageView_night_imgnewscontent);
@@ -174,7 +174,7 @@ public class News_imgsContent extends Activity implements OnClickListener{
 			newsImgURL=getString(R.string.news_nenurl)+"getNewscontent";
 			ImageView imageView=(ImageView)findViewById(R.id.imageView_play);
 			// The value 0 is View.VISIBLE, which shows the play overlay on the image.
-			imageView.setVisibility(0);
+			imageView.setVisibility(View.VISIBLE);
 		}
 		int size = Right_set.getTextSize( getApplicationContext()  );
 		// A negative stored size falls back to 5, so the WebView default font size is 10 plus the

@@ -141,7 +141,7 @@ public class News_imgspaper extends Activity {
 
 		// 判断是否处于夜间模式
 		preferences = getApplication().getSharedPreferences("default_night",
-				getApplication().MODE_PRIVATE);
+				MODE_PRIVATE);
 		editornight = preferences.edit();
 		night = preferences.getBoolean("default_night", false);
 		img_night = (ImageView) findViewById(R.id.imageView_night_imgspaper);
@@ -385,7 +385,7 @@ public class News_imgspaper extends Activity {
 							outputStream.close();
 						}
 						Toast.makeText(getApplicationContext(),
-								"图片下载成功,在News文件夹下".toString(), 10).show();
+								"图片下载成功,在News文件夹下", 10).show();
 						String path = sdcardDir.toString() + "/" + "News" + "/"
 								+ time + ".jpg";
 						scanPhotos(path, getApplicationContext());
@@ -507,7 +507,7 @@ public class News_imgspaper extends Activity {
 	public class downnewspic implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Toast.makeText(getApplicationContext(), "图片下载中...".toString(), 10)
+			Toast.makeText(getApplicationContext(), "图片下载中...", 10)
 					.show();
 			// The URL comes from the pager's current item, not from the page whose button was
 			// tapped. Neighbour pages are preloaded, so those two can differ.

@@ -37,7 +37,7 @@ public class Title_menu extends Activity {
 		//是否夜间模式
 		Application application =getApplication();
 		application = this.getApplication();
-		SharedPreferences state= application.getSharedPreferences("default_night", 0);
+		SharedPreferences state= application.getSharedPreferences("default_night", MODE_PRIVATE);
 		boolean night=state.getBoolean("default_night", false);
 		ImageView img_night = (ImageView) findViewById(R.id.imageView_night_titilemenu);
 		if (night)

@@ -47,7 +47,7 @@ public class WeatherActivity extends Activity {
 		rw_txt_back=(TextView) findViewById(R.id.rw_txt_back);	
 		rw_rl_box=(RelativeLayout) findViewById(R.id.rw_rl_box);
 		rw_txt_title=(TextView) findViewById(R.id.rw_txt_title);
-		boolean night = getApplication().getSharedPreferences("default_night",0)
+		boolean night = getApplication().getSharedPreferences("default_night",MODE_PRIVATE)
 				.getBoolean("default_night", false);
 		ImageView img_night = (ImageView) findViewById(R.id.imageView_night_weather);
 		

@@ -72,7 +72,7 @@ public class SlidingActivity extends FragmentActivity {
 		 * 设置应用程序已开启
 		 */
 		openTF = true;
-		SharedPreferences first = getSharedPreferences("firstloding", 0);
+		SharedPreferences first = getSharedPreferences("firstloding", MODE_PRIVATE);
 		if (first.getBoolean("firstloding", true)) {//首次启动显示手势提示
 			first.edit().putBoolean("firstloding", false).commit();
 			MainFragment.firstloding = NewsContent.firstloding = true;
@@ -100,7 +100,7 @@ public class SlidingActivity extends FragmentActivity {
 		mSlidingMenu.setCanSliding(true, false);
 		Application application = getApplication();
 		application = this.getApplication();
-		SharedPreferences state= application.getSharedPreferences("default_night", 0);
+		SharedPreferences state= application.getSharedPreferences("default_night", MODE_PRIVATE);
 		boolean night=state.getBoolean("default_night", false);
 		ImageView img_night = (ImageView) findViewById(R.id.imageView_night_mainactivity);
 		if (night)
@@ -215,7 +215,7 @@ public class SlidingActivity extends FragmentActivity {
 		// When the app leaves the foreground, isActive is saved as false and the process is
 		// killed, so the next launch starts fresh.
 		if (!isAppOnForeground()) { 
-			SharedPreferences sharedPreferences = getSharedPreferences("isActive", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("isActive", MODE_PRIVATE);
 			Editor editor = sharedPreferences.edit();
 			editor.putBoolean("isActive", false);  
 			editor.commit();

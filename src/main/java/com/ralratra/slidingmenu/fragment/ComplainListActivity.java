@@ -59,7 +59,7 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 		setContentView(R.layout.complaint_list_layout);
 		// Night mode is read once here, so a change takes effect only when the screen is created
 		// again.
-		preferences = this.getSharedPreferences("default_night", 0);
+		preferences = this.getSharedPreferences("default_night", MODE_PRIVATE);
 		night = preferences.getBoolean("default_night", false);
 
 		// The dialog is shown on the parent activity; dispalyList closes it, or onFailure when the

@@ -49,7 +49,7 @@ public class ComplaintDisplayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.complaint_display_layout);
-		preferences = this.getSharedPreferences("default_night", 0);
+		preferences = this.getSharedPreferences("default_night", MODE_PRIVATE);
 		night = preferences.getBoolean("default_night", false);
 		// Paired with stopSDK in onDestroy.
 		ShareSDK.initSDK(this);

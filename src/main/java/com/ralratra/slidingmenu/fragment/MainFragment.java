@@ -137,7 +137,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			}
 		});
 		preferences = getActivity().getSharedPreferences("default_night",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		night = preferences.getBoolean("default_night", false);
 		img_night = (ImageView) mView.findViewById(R.id.imageView_night_main);
 		if (night) {

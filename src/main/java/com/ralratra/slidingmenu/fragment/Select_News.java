@@ -84,7 +84,7 @@ public class Select_News extends Activity implements XListView.IXListViewListene
 		xi_ll_out_box=(LinearLayout) findViewById(R.id.xi_ll_out_box);
 		sn_rl_box=(RelativeLayout) findViewById(R.id.sn_rl_box);
 		textview_videolisttitle=(TextView) findViewById(R.id.textview_videolisttitle);
-		preferences=getApplication().getSharedPreferences("default_night",0);
+		preferences=getApplication().getSharedPreferences("default_night",MODE_PRIVATE);
 		night=preferences.getBoolean("default_night", false);
 		img_night=(ImageView) findViewById(R.id.imageView_night_select);
 		if(night){
