@@ -82,7 +82,7 @@ public class WeatherActivity extends Activity {
 			// The check runs once here; losing the network afterwards surfaces as a failure inside
 			// initWaetherData instead.
 			if (isOpenNetwork()) {
-				// The delayed run starts a worker thread for the blocking HTTP request; handler1
+				// The delayed run starts a worker thread for the blocking HTTP request; weatherHandler
 				// brings the result back to the UI thread.
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -100,13 +100,13 @@ public class WeatherActivity extends Activity {
 				toastinfo("网络不可用,请稍后重试！");
 			}
 
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler weatherHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -176,7 +176,7 @@ public class WeatherActivity extends Activity {
 	};
 
 	/**
-	 * Runs on a worker thread. Fetches the forecast and hands the "f" object to handler1. If the
+	 * Runs on a worker thread. Fetches the forecast and hands the "f" object to weatherHandler. If the
 	 * request fails, queryStringForGet returns null, and the error toast is shown.
 	 */
 	public void initWaetherData() {
@@ -189,7 +189,7 @@ public class WeatherActivity extends Activity {
 				JSONObject info = data.getJSONObject("f");
 				Message msg = new Message();
 				msg.obj = info;
-				handler1.sendMessage(msg);
+				weatherHandler.sendMessage(msg);
 
 			} else {
 				toastinfo("未获取到所在城市");
@@ -208,16 +208,15 @@ public class WeatherActivity extends Activity {
 	 */
 	private String getwindstr(String fe, String ff, String fg, String fh) {
 		String windstr;
-		String windstr1;
+		String windlevel;
 		if (fe != null && !"".equals(fe)) {
 			windstr = getwind(fe);
-			windstr1 = getwindstrong(fg);
+			windlevel = getwindstrong(fg);
 		} else {
 			windstr = getwind(ff);
-			windstr1 = getwindstrong(fh);
+			windlevel = getwindstrong(fh);
 		}
-		String windinfo = windstr + "|" + windstr1;
-		return windinfo;
+		return windstr + "|" + windlevel;
 	}
 
 	/**
@@ -510,10 +509,10 @@ public class WeatherActivity extends Activity {
 	 * 0 when no such drawable exists, and getDrawable(0) then throws.
 	 */
 	private void getweatherpic(ImageView view, int code) {
-		String imgUrl = "b" + code;
-		int req1 = getResources().getIdentifier(imgUrl, "drawable",
+		String imgName = "b" + code;
+		int resId = getResources().getIdentifier(imgName, "drawable",
 				getPackageName());
-		view.setImageDrawable(getResources().getDrawable(req1));
+		view.setImageDrawable(getResources().getDrawable(resId));
 	}
 
 	private boolean isOpenNetwork() {

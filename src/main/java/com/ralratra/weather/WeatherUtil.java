@@ -99,12 +99,12 @@ public class WeatherUtil {
 		return url;
 	}
 	
-	public static String getWheather(String str){
+	public static String getWheather(String code){
 		// Throws NumberFormatException on null, empty or non-numeric input. Codes with no case
 		// below, such as 32 to 52, return null.
-		int istr = Integer.parseInt(str);
+		int num = Integer.parseInt(code);
 		String result = null;
-		switch (istr) {
+		switch (num) {
 		case 0:
 			result = "晴";
 			break;
