@@ -128,17 +128,17 @@ public class Select_News extends Activity implements XListView.IXListViewListene
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {				    
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {				    
 				try{
 					// XListView counts its pull-to-refresh header as row 0, so the clicked
 					// position is one past the index in list; a click on the header or footer
 					// lands outside list and is swallowed by the catch.
-					Map<String, Object> usermap=list.get(arg2-1);	
+					Map<String, Object> newsmap=list.get(position-1);	
 					// The chosen news id and type are stored through PushUtils before the screen
 					// is opened; the four target activities receive nothing through the Intent.
-					PushUtils.setLogText(getApplicationContext(), usermap.get("newsid").toString());
-					String type=usermap.get("type").toString();
+					PushUtils.setLogText(getApplicationContext(), newsmap.get("newsid").toString());
+					String type=newsmap.get("type").toString();
 					int inttype=Integer.parseInt(type);
 					PushUtils.setNewsType(getApplicationContext(), inttype);
 					// Types other than 0 to 3 open nothing, and a non-numeric type is dropped by
@@ -409,7 +409,7 @@ public class Select_News extends Activity implements XListView.IXListViewListene
 				holder = (ViewHolder) v.getTag();
 			}		
 			try{
-				Map<String, Object> usermap=list.get(position);
+				Map<String, Object> newsmap=list.get(position);
 				// Colors are set on every bind because recycled views keep the colors of the row
 				// they last showed.
 				if(night){
@@ -419,9 +419,9 @@ public class Select_News extends Activity implements XListView.IXListViewListene
 					holder.text_title.setTextColor(getResources().getColor(R.color.black));
 					holder.text_content.setTextColor(getResources().getColor(R.color.black));
 				}
-				holder.text_title.setText(usermap.get("title").toString());
-				holder.text_content.setText(usermap.get("content").toString());
-				String type=usermap.get("type").toString();
+				holder.text_title.setText(newsmap.get("title").toString());
+				holder.text_content.setText(newsmap.get("content").toString());
+				String type=newsmap.get("type").toString();
 				int inttype=Integer.parseInt(type);
 				String mytype="";
 				switch(inttype){
@@ -450,7 +450,7 @@ public class Select_News extends Activity implements XListView.IXListViewListene
 					holder.txt_my_type.setVisibility(View.VISIBLE);
 				}
 				holder.text_type.setText(mytype);
-				String img=usermap.get("img").toString();
+				String img=newsmap.get("img").toString();
 				// When IspicTF is false the image and its container keep whatever visibility the
 				// recycled view had.
 				if(IspicTF){
@@ -464,7 +464,7 @@ public class Select_News extends Activity implements XListView.IXListViewListene
 					// downimg is read from settings when the holder is made, so a changed download
 					// setting reaches only newly inflated rows.
 					if(holder.downimg){
-						BaseActivity.imageLoader.displayImage(usermap.get("img").toString(),holder.image,options, animateFirstListener);
+						BaseActivity.imageLoader.displayImage(newsmap.get("img").toString(),holder.image,options, animateFirstListener);
 					}	
 				}
 			}catch (Exception e) {
