@@ -120,13 +120,13 @@ public class Collection_News extends Activity {
 					// The row id from the cursor adapter is used as the database key for the
 					// lookup.
 					listCursor = mOpenHelper.fetchDataById(id);
-					int intcol2=listCursor.getColumnIndex(KEY_NewsID);//新闻id
+					int newsIdColumn=listCursor.getColumnIndex(KEY_NewsID);//新闻id
 					listCursor.moveToFirst();
-					String newsid = listCursor.getString(intcol2);
+					String newsid = listCursor.getString(newsIdColumn);
 					
-					int intcoltwo=listCursor.getColumnIndex(KEY_Type);//新闻类型
+					int typeColumn=listCursor.getColumnIndex(KEY_Type);//新闻类型
 					listCursor.moveToFirst();
-					String newstype = listCursor.getString(intcoltwo);
+					String newstype = listCursor.getString(typeColumn);
 					 
 					// A non-numeric type throws; like a missing row, it ends in the catch and its
 					// toast.
