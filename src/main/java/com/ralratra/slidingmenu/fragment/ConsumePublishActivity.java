@@ -122,7 +122,7 @@ public class ConsumePublishActivity extends Activity {
 		img_view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showPhoto();
 			}
 		});
@@ -176,7 +176,7 @@ public class ConsumePublishActivity extends Activity {
 		rl_com.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				messageType="投诉";
 				red_bottom_one.setVisibility(View.VISIBLE);
 				red_bottom_two.setVisibility(View.INVISIBLE);
@@ -187,7 +187,7 @@ public class ConsumePublishActivity extends Activity {
 		rl_acp.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				messageType="咨询";
 				red_bottom_one.setVisibility(View.INVISIBLE);
 				red_bottom_two.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class ConsumePublishActivity extends Activity {
 		txt_submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (check()) {
 					DialogUtil.getInstance().show(ConsumePublishActivity.this, "正在提交....");
 					new MainTask().execute();
@@ -268,9 +268,9 @@ public class ConsumePublishActivity extends Activity {
 					imagePath=Environment.getExternalStorageDirectory().getAbsolutePath()
 					+"/"+System.currentTimeMillis()+".jpg";
 					imageFileUri=Uri.fromFile(new File(imagePath));
-					Intent intentc=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intentc.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
-					ConsumePublishActivity.this.startActivityForResult(intentc, CASE_CAMERA);
+					Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
+					ConsumePublishActivity.this.startActivityForResult(cameraIntent, CASE_CAMERA);
 					break;
 				default:
 					break;
@@ -341,9 +341,8 @@ public class ConsumePublishActivity extends Activity {
 
 	class MainTask extends AsyncTask<String, String, String>{
 		@Override
-		protected String doInBackground(String... arg0) {
-			String result=btnSubmit();
-			return result;
+		protected String doInBackground(String... params) {
+			return btnSubmit();
 		}
 		
 		@Override
@@ -396,8 +395,7 @@ public class ConsumePublishActivity extends Activity {
 		params.add(new BasicNameValuePair("ComText", edit_xiangxi.getText().toString()));
 		params.add(new BasicNameValuePair("totalvalue", pay_total.getText().toString()));
 		params.add(new BasicNameValuePair("Sellerphone", sell_phone.getText().toString()));
-		String result=httpUtil.httppost(url, params);
-		return result;
+		return httpUtil.httppost(url, params);
 	}
 
 	
@@ -439,7 +437,7 @@ public class ConsumePublishActivity extends Activity {
 		HttpResponse httpResponse;
 		try {
 			httpResponse = httpClient.execute(httpPost);
-			int replyCode = (int)((System.currentTimeMillis()-requestTime)/1000);
+			int elapsedSeconds = (int)((System.currentTimeMillis()-requestTime)/1000);
 			int statusCode = httpResponse.getStatusLine().getStatusCode(); 
 			if(statusCode == HttpStatus.SC_OK){
 			    HttpEntity responseEntity = httpResponse.getEntity();  
@@ -448,10 +446,10 @@ public class ConsumePublishActivity extends Activity {
 		        bhe.writeTo(byteArrayOutputStream);  
 		        //得到返回的数据  
 		        String jsonString = new String(byteArrayOutputStream.toByteArray());  
-		        JSONObject json_test;
+		        JSONObject json;
 				try {
-					json_test = new JSONObject(jsonString);
-					resultString = json_test.getString("uploadResult"); 
+					json = new JSONObject(jsonString);
+					resultString = json.getString("uploadResult"); 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}  
