@@ -105,10 +105,10 @@ public class VideoList extends Activity {
 					int position, long id) {		 
 				 // Grid positions match list indexes because the adapter is built straight from
 				 // list. toString() throws if an entry has no "videoUrl".
-				 String videoUrls = list.get(position).get("videoUrl").toString();
-				 if (videoUrls != null && !"".equals(videoUrls)) {
+				 String videoUrl = list.get(position).get("videoUrl").toString();
+				 if (videoUrl != null && !"".equals(videoUrl)) {
 					 try {
-						 	AnalysisJSON.videoUrl = videoUrls;
+						 	AnalysisJSON.videoUrl = videoUrl;
 							Uri uri = Uri.parse(AnalysisJSON.videoUrl);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							// setType clears the data URI, so setDataAndType below is what finally
@@ -138,16 +138,16 @@ public class VideoList extends Activity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				toastinfo("连接服务器失败！");
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				try {
 					// Any failure in setData outside JSON parsing, such as a null columnID, is
 					// silently dropped here.
-					setData(arg0);
+					setData(response);
 				} catch (Exception e) {
 
 				}
@@ -190,8 +190,7 @@ public class VideoList extends Activity {
 				list.add(map);
 			}
 			// 绑定listview
-			GridView gridview = (GridView) AbsListViewBaseActivity.listView;
-			gridview.setAdapter(new ImageAdapter());
+			AbsListViewBaseActivity.listView.setAdapter(new ImageAdapter());
 		} catch (JSONException e) {
 			toastinfo("解析网络数据出错！");
 		}
