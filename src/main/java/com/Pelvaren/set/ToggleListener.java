@@ -47,15 +47,15 @@ public class ToggleListener  implements CompoundButton.OnCheckedChangeListener {
 		}
 	    // The thumb is moved by swapping RelativeLayout rules; passing -1 as the anchor drops a
 	    // rule, so exactly one of ALIGN_LEFT or ALIGN_RIGHT stays in effect for each state.
-	    RelativeLayout.LayoutParams args =(android.widget.RelativeLayout.LayoutParams) this.toggle_Button.getLayoutParams();//获得开关的布局参数
+	    RelativeLayout.LayoutParams params =(android.widget.RelativeLayout.LayoutParams) this.toggle_Button.getLayoutParams();//获得开关的布局参数
 		if (isChecked) {//判断ToggleButton是否是开
-			args.addRule(RelativeLayout.ALIGN_RIGHT, -1);//设置右对齐规则
+			params.addRule(RelativeLayout.ALIGN_RIGHT, -1);//设置右对齐规则
 			if ("setpush".equals(settingName)) {
-				args.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggle_setpush);
+				params.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggle_setpush);
 			} else if ("setdown".equals(settingName)) {
-				args.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggle_setdownimg);
+				params.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggle_setdownimg);
 			}
-			this.toggle_Button.setLayoutParams(args);
+			this.toggle_Button.setLayoutParams(params);
 		    toggle_Button.setImageResource(R.drawable.progress_thumb_selector);//设置ToggleButton开关图片
 		    this.toggle.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);//设置文字对齐方式
 		    // The animation starts 40dp to the right and slides back to zero, so the thumb appears
@@ -65,13 +65,13 @@ public class ToggleListener  implements CompoundButton.OnCheckedChangeListener {
 			toggle_Button.startAnimation(anim);//启动动画
 		}else {
 			if ("setpush".equals(settingName)) {
-				args.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggle_setpush);
+				params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggle_setpush);
 			}
 			if ("setdown".equals(settingName)) {
-				args.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggle_setdownimg);
+				params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggle_setdownimg);
 			}
-			args.addRule(RelativeLayout.ALIGN_LEFT, -1);
-			this.toggle_Button.setLayoutParams(args);
+			params.addRule(RelativeLayout.ALIGN_LEFT, -1);
+			this.toggle_Button.setLayoutParams(params);
 		    toggle_Button.setImageResource(R.drawable.progress_thumb_off_selector);
 		    this.toggle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		    // The mirror of the "on" animation: it starts 40dp to the left of the new position and
