@@ -76,21 +76,21 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 		aropose_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the list header, so items start at 1
 				startActivity(new Intent(ConsultListActivity.this, ConsumeDisplayActivity.class)
 						.putExtra("op", 1)
-						.putExtra("Id", list.get(arg2 - 1).getId())
-						.putExtra("address", list.get(arg2 - 1).getAddress())
-						.putExtra("time", list.get(arg2 - 1).getTime())
-						.putExtra("title", list.get(arg2 - 1).getTitle())
-						.putExtra("answerContent", list.get(arg2 - 1).getAnswerContent())
-						.putExtra("complainDept", list.get(arg2 - 1).getComplainDept())
-						.putExtra("showName", list.get(arg2 - 1).getShowName())
-						.putExtra("imgPath", list.get(arg2 - 1).getImgPath())
-						.putExtra("complainDept", list.get(arg2 - 1).getComplainDept())
-						.putExtra("complainContent", list.get(arg2 - 1).getComplainContent())
-						.putExtra("path", list.get(arg2 - 1).getPath()));
+						.putExtra("Id", list.get(position - 1).getId())
+						.putExtra("address", list.get(position - 1).getAddress())
+						.putExtra("time", list.get(position - 1).getTime())
+						.putExtra("title", list.get(position - 1).getTitle())
+						.putExtra("answerContent", list.get(position - 1).getAnswerContent())
+						.putExtra("complainDept", list.get(position - 1).getComplainDept())
+						.putExtra("showName", list.get(position - 1).getShowName())
+						.putExtra("imgPath", list.get(position - 1).getImgPath())
+						.putExtra("complainDept", list.get(position - 1).getComplainDept())
+						.putExtra("complainContent", list.get(position - 1).getComplainContent())
+						.putExtra("path", list.get(position - 1).getPath()));
 			}
 		});
 		// The request is asynchronous, so the timestamp and background below are set before any
@@ -167,7 +167,7 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 
 				/** The list stays as it was, and a page that failed is asked for again by the next load-more. */
 				@Override
-				public void onFailure(Throwable arg0) {
+				public void onFailure(Throwable error) {
 					if (currentPage > 1)
 						currentPage -= 1;
 					aropose_list.stopRefresh();
@@ -221,18 +221,18 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewCache viewHolder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.complaint_list_item, null);
@@ -248,8 +248,8 @@ public class ConsultListActivity extends Activity implements XListView.IXListVie
 				viewHolder.getTitle().setTextColor(getResources().getColor(R.color.night_title_color));
 				viewHolder.getTime().setTextColor(getResources().getColor(R.color.night_title_color));
 			}
-			viewHolder.getTitle().setText(list.get(arg0).getTitle());
-			viewHolder.getTime().setText(list.get(arg0).getTime() + " " + list.get(arg0).getAddress());
+			viewHolder.getTitle().setText(list.get(position).getTitle());
+			viewHolder.getTime().setText(list.get(position).getTime() + " " + list.get(position).getAddress());
 			return convertView;
 		}
 	}
