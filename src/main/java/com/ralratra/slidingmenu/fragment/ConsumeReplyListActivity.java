@@ -65,7 +65,7 @@ public class ConsumeReplyListActivity extends Activity implements
 		txt_on_reply.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(ConsumeReplyListActivity.this,
 						ConsumeReplyActivity.class).putExtra("Id", Id).putExtra("title", title));
 			}
@@ -125,7 +125,7 @@ public class ConsumeReplyListActivity extends Activity implements
 			}
 
 			/** The list stays as it was, and a page that failed is asked for again by the next load-more. */
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (currentPage > 1)
 					currentPage -= 1;
 				reply_list.stopRefresh();
@@ -178,17 +178,17 @@ public class ConsumeReplyListActivity extends Activity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewCache viewHolder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.reply_list_item_layout,
@@ -208,9 +208,9 @@ public class ConsumeReplyListActivity extends Activity implements
 				viewHolder.getTime().setTextColor(
 						getResources().getColor(R.color.night_title_color));
 			}
-			viewHolder.getName().setText(list.get(arg0).getShowName());
-			viewHolder.getContent().setText(list.get(arg0).getReviewContent());
-			viewHolder.getTime().setText(list.get(arg0).getReviewTime());
+			viewHolder.getName().setText(list.get(position).getShowName());
+			viewHolder.getContent().setText(list.get(position).getReviewContent());
+			viewHolder.getTime().setText(list.get(position).getReviewTime());
 			return convertView;
 		}
 
