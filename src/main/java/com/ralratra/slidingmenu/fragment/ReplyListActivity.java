@@ -61,7 +61,7 @@ public class ReplyListActivity extends Activity implements XListView.IXListViewL
 		txt_on_reply.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(ReplyListActivity.this,ReplyActivity.class).putExtra("Id", Id));
 			}
 		});
@@ -88,13 +88,13 @@ public class ReplyListActivity extends Activity implements XListView.IXListViewL
 		httpUtil.get(url, params, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(String arg0) {				
+			public void onSuccess(String content) {				
 				// This local list shadows the field; it holds only the rows of the page just
 				// fetched.
 				ArrayList<ReplyBean> list = new ArrayList<ReplyBean>();
 				JSONObject jsonObj;
 				try {
-					jsonObj = new JSONObject(arg0);
+					jsonObj = new JSONObject(content);
 					
 					// When isValidate is not "true" the empty list is still displayed, which on
 					// page 1 clears the view and always ends the refresh spinners.
@@ -118,7 +118,7 @@ public class ReplyListActivity extends Activity implements XListView.IXListViewL
 			
 			// The list stays as it was, and a page that failed is asked for again by the next load-more.
 			@Override
-			public void onFailure(Throwable arg0) {			
+			public void onFailure(Throwable error) {			
 				if (currentPage > 1)
 					currentPage--;
 				reply_list.stopRefresh();
