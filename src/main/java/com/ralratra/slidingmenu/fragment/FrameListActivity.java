@@ -78,7 +78,7 @@ public class FrameListActivity extends TabActivity {
 		rb_one.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reloads only when the tab's own city differs from the one picked here, so
 				// switching back does not refetch needlessly; ComplaintListActivity._activity is
 				// not null-checked, unlike the second tab.
@@ -98,7 +98,7 @@ public class FrameListActivity extends TabActivity {
 		rb_two.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The reports tab's activity is only created once its tab is first shown, so
 				// _activity may still be null on the first switch.
 				if(AroposeActivity._activity!=null && !cityName.equals(AroposeActivity._activity._cityName)){
@@ -121,23 +121,23 @@ public class FrameListActivity extends TabActivity {
 		txt_city.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder b = new AlertDialog.Builder(FrameListActivity.this);
 				b.setTitle("市列表");
 				b.setItems(city_array, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The arrow is appended only for display; cityName keeps the plain name so
 						// later comparisons against each tab's _cityName match.
-						txt_city.setText(city_array[arg1] + "▼");
-						cityName=city_array[arg1];
+						txt_city.setText(city_array[which] + "▼");
+						cityName=city_array[which];
 						if (op.equals("1")) {
 							// Only the visible tab is refreshed here; the other tab catches up
 							// through the city check when its button is pressed.
-							ComplaintListActivity._activity.refush(city_array[arg1]);
+							ComplaintListActivity._activity.refush(city_array[which]);
 						} else {
-							AroposeActivity._activity.refush(city_array[arg1]);
+							AroposeActivity._activity.refush(city_array[which]);
 						}
 
 					}
@@ -147,7 +147,7 @@ public class FrameListActivity extends TabActivity {
 		img_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
