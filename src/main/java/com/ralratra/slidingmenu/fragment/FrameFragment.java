@@ -86,8 +86,8 @@ public class FrameFragment extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return mList.get(arg0);
+		public Fragment getItem(int position) {
+			return mList.get(position);
 		}
 
 		@Override
