@@ -149,7 +149,7 @@ public class ConsumeFramgment extends TabActivity {
 				b.setItems(city_array, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The "▼" suffix is only for display; cityName keeps the plain entry so it
 						// matches _cityName in the lists.
 						txt_city.setText(city_array[which] + "▼");
