@@ -67,9 +67,8 @@ public class ConsumeReplyActivity extends Activity {
 	}
 	class ReplyTask extends AsyncTask<String, String, String>{
 		@Override
-		protected String doInBackground(String... arg0) {
-			String result=submitReply();
-			return result;
+		protected String doInBackground(String... params) {
+			return submitReply();
 		}
 		
 		@Override
@@ -103,8 +102,7 @@ public class ConsumeReplyActivity extends Activity {
 		params.add(new BasicNameValuePair("com_id", complainId));
 		params.add(new BasicNameValuePair("sug_name", edit_nickname.getText().toString().trim()));
 		params.add(new BasicNameValuePair("suggestion", edit_info.getText().toString().trim()));
-		String result=httpUtil.httppost(url, params);
-		return result;
+		return httpUtil.httppost(url, params);
 	}
 	
 	public void consumeclick(View v){
