@@ -101,8 +101,7 @@ public class ReplyActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = submitReply();
-			return result;
+			return submitReply();
 		}
 
 		/**
@@ -115,8 +114,7 @@ public class ReplyActivity extends Activity {
 
 			try {
 				JSONObject json = new JSONObject(result);
-				String rs = json.getString("isValidate");
-				if (rs.equals("true")) {
+				if (json.getString("isValidate").equals("true")) {
 
 					Toast.makeText(ReplyActivity.this, "评论成功!",
 							Toast.LENGTH_LONG).show();
