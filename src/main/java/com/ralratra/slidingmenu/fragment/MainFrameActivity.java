@@ -204,8 +204,8 @@ public class MainFrameActivity extends Activity {
 			// This runs on MainTask's background thread. If encoding fails, an empty string is
 			// returned.
 			result = httpUtil.httppost(url, params);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -218,9 +218,7 @@ public class MainFrameActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String string = btnSubmit();
-
-			return string;
+			return btnSubmit();
 		}
 
 		@Override
