@@ -67,7 +67,7 @@ public class ComplainListActivity extends Activity implements XListView.IXListVi
 		DialogUtil.getInstance().show(this.getParent(), "正在加载....");
 
 		sharedpreUpdataTime = this.getSharedPreferences("update_time_complaint",
-				0);
+				MODE_PRIVATE);
 		edit = sharedpreUpdataTime.edit();
 
 		list = new ArrayList<ListBean>();
