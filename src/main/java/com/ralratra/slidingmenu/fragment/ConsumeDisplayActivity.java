@@ -20,8 +20,6 @@ import com.ralratra.http.httpUtil;
 import com.ralratra.imageloader.BaseActivity;
 import com.ralratra.slidingmenu.activity.SlidingActivity;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,11 +99,6 @@ public class ConsumeDisplayActivity extends Activity {
 		// The image view stays in its layout visibility unless a non-empty imgPath is supplied;
 		// backslashes in the path are turned into URL slashes.
 		if (!getIntent().getExtras().getString("imgPath", "").equals("")) {
-			String s = "http://315.portal.example/CtrlOut/"
-					+ getIntent().getExtras()
-					.getString("imgPath", "").replace("\\", "/");
-
-			
 			img_view.setVisibility(View.VISIBLE);
 			BaseActivity.imageLoader.displayImage("http://315.portal.example/CtrlOut/"
 					+ getIntent().getExtras()
@@ -203,7 +196,6 @@ public class ConsumeDisplayActivity extends Activity {
 
 			@Override
 			public void onSuccess(String content) {
-				new ArrayList<String>();
 				JSONObject jsonobject = null;
 				try {
 					jsonobject = new JSONObject(content);
