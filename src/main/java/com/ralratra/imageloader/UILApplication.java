@@ -174,8 +174,8 @@ public class UILApplication extends FrontiaApplication {
 				toastinfo("查询城市code出错！");
 			}
 		}
-		private void toastinfo(String String) {
-			Toast.makeText(getApplicationContext(), String, Toast.LENGTH_SHORT)
+		private void toastinfo(String text) {
+			Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT)
 					.show();
 
 		}
