@@ -13,7 +13,7 @@ public class DialogUtil {
 	/**定义一个全局的DialogUtil对象*/
 	private static DialogUtil _instance;
 	/**定义一个Context*/
-	static Context context1;
+	static Context context;
 	/**定义一个ProgressDialog*/
 	private ProgressDialog dialog=null;
 	/**
