@@ -141,7 +141,7 @@ public class LeftFragment extends Fragment {
 		edit_serach.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 点击搜索
 				Intent in = new Intent(getActivity(), Select_News.class);
 				startActivity(in);
@@ -152,7 +152,7 @@ public class LeftFragment extends Fragment {
 
 		layout_weather.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setleft_frametitlebg();
 				initLeftMenuRes();
 				txt_weather.setTextColor(getResources()
@@ -239,7 +239,7 @@ public class LeftFragment extends Fragment {
 
 		layout_day_night.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setleft_frametitlebg();
 				initLeftMenuRes();
 				txt_sun.setTextColor(getResources().getColor(R.color.white));
@@ -281,7 +281,7 @@ public class LeftFragment extends Fragment {
 
 		layout_settting.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setleft_frametitlebg();
 				initLeftMenuRes();
 				txt_settting.setTextColor(getResources().getColor(R.color.white));
@@ -295,7 +295,7 @@ public class LeftFragment extends Fragment {
 		});
 		layout_off_line.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setleft_frametitlebg();
 				initLeftMenuRes();
 				txt_off_line.setTextColor(getResources().getColor(R.color.white));
@@ -305,11 +305,11 @@ public class LeftFragment extends Fragment {
 				// tap during a run flips the flag back, and the pending column runnables see that
 				// and do nothing.
 				if (offlineoverTF) {
-					Handler pt = new Handler();
+					Handler handler = new Handler();
 					// The Handler is bound to the main thread's looper, so downnewsdata and all of
 					// its delayed runnables run on the UI thread. The HTTP calls they make come
 					// back through AsyncHttpResponseHandler.
-					pt.post(new MyRunnable());
+					handler.post(new MyRunnable());
 				} else {
 					offlineoverTF = true;
 					toastinfo("离线已取消");
@@ -441,8 +441,8 @@ public class LeftFragment extends Fragment {
 		// 每个栏目间隔3秒依次下载
 		while (title < nestitleid.length) {
 			final String id = nestitleid[title];
-			Handler pt = new Handler();
-			pt.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					// Setting offlineoverTF back to true cancels every column that has not started
 					// yet. Requests already sent by getnewsid keep running and still write to the
@@ -540,10 +540,10 @@ public class LeftFragment extends Fragment {
 			}
 		} catch (ClientProtocolException ex) {
 			ex.printStackTrace();
-		} catch (ParseException ex1) {
-			ex1.printStackTrace();
-		} catch (IOException ex2) {
-			ex2.printStackTrace();
+		} catch (ParseException ex) {
+			ex.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
@@ -593,7 +593,7 @@ public class LeftFragment extends Fragment {
 	class WeatherTask extends AsyncTask<Void, Void, JSONObject> {
 
 		@Override
-		protected JSONObject doInBackground(Void... arg0) {
+		protected JSONObject doInBackground(Void... params) {
 			JSONObject weatherObject = null;
 			try {
 				String weatherJson = queryStringForGet(PushUtils
@@ -617,8 +617,7 @@ public class LeftFragment extends Fragment {
 					toastinfo("解析天气数据出错");
 					txt_weather.setText("无天气数据");
 				} else {
-					JSONObject weatherData = result;
-					JSONArray array = weatherData.getJSONArray("f1");
+					JSONArray array = result.getJSONArray("f1");
 					// 天气情况
 					String fa = array.getJSONObject(0).getString("fa");
 					String fb = null;
