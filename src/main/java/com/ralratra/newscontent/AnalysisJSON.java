@@ -21,7 +21,7 @@ public class AnalysisJSON {
 	 * list an earlier caller holds through the field; the returned reference stays with its
 	 * caller. An unknown type yields an empty list.
 	 */
-	public static  List<Content> getProvinceCities(String strResult, int type) {
+	public static  List<Content> parseContent(String strResult, int type) {
 		list = new ArrayList<Content>();
 		try {
 			switch (type) {
@@ -55,13 +55,13 @@ public class AnalysisJSON {
 			case 3:
 				try {
 					String videoimgurl = null;
-					String r = new JSONObject(strResult).getJSONObject("news")
+					String content = new JSONObject(strResult).getJSONObject("news")
 							.getString("content");
-					String[] ddddd = r.split("<VIDEO>");
-					videoimgurl = ddddd[0];
+					String[] parts = content.split("<VIDEO>");
+					videoimgurl = parts[0];
 					// Content without a "<VIDEO>" marker throws here, and the list then stays
 					// empty.
-					videoUrl = ddddd[1];
+					videoUrl = parts[1];
 					Content c = new Content(videoimgurl, true);
 					list.add(c);
 				} catch (Exception e) {
@@ -89,19 +89,19 @@ public class AnalysisJSON {
 		videoUrl = (String) kept[5];
 	}
 
-	public static void addlist(String[] r) {
-		for (int j = 0; j < r.length; j++) {
+	public static void addlist(String[] pieces) {
+		for (int j = 0; j < pieces.length; j++) {
 			// Odd pieces of the "<IMG>" split lie between markers, so they are image addresses;
 			// text before the first "<center>" is the URL.
 			if (j % 2 == 1) {
 				try {
-					String[] imgstr = r[j].split("<center>");
+					String[] imgstr = pieces[j].split("<center>");
 					Content c = new Content(imgstr[0], true);
 					list.add(c);
 				} catch (Exception e) {
 				}
 			} else {
-				String[] s = r[j].split("<strong>");
+				String[] s = pieces[j].split("<strong>");
 				for (int i = 0; i < s.length; i++) {
 					// Odd pieces follow a "<strong>" marker, so the tags are added back around
 					// them.

@@ -555,7 +555,7 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 		con.append(script);
 		imgcont = 0;
 		AnalysisJSON.imgpash = "http://app.newsportal.example/icon/50.png";
-		for (Content c : AnalysisJSON.getProvinceCities(json,newstype)) {
+		for (Content c : AnalysisJSON.parseContent(json,newstype)) {
 			if (c.isImg()) {
 				if (downimg){
 					imgcont++;

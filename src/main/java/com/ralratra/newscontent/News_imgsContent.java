@@ -450,7 +450,7 @@ public class News_imgsContent extends Activity implements OnClickListener{
 		// Only the first image entry is used. The imgtf flag stops later entries from replacing
 		// it, and AnalysisJSON.imgpash stays null when none is found.
 		AnalysisJSON.imgpash=null;
-		for (Content c : AnalysisJSON.getProvinceCities(json,AnalysisJSON.type)) {
+		for (Content c : AnalysisJSON.parseContent(json,AnalysisJSON.type)) {
 		    if (c.isImg() && downimg && imgtf) {
 		    	url=c.getDetails();
 		    	AnalysisJSON.imgpash=url;

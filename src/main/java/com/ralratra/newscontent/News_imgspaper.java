@@ -339,7 +339,7 @@ public class News_imgspaper extends Activity {
 			String title = jObject2.getString("title");
 			AnalysisJSON.title = title;
 			AnalysisJSON.sharenewsURL = jObject2.getString("url");
-			AnalysisJSON.getProvinceCities(json, AnalysisJSON.type);
+			AnalysisJSON.parseContent(json, AnalysisJSON.type);
 			pager.setAdapter(new ImagePagerAdapter(AnalysisJSON.imgurl));
 			AnalysisJSON.imgpash = AnalysisJSON.imgurl[0];
 		} catch (Exception e) {
