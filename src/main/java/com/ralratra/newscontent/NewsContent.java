@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class NewsContent<script> extends Activity implements OnClickListener {
+public class NewsContent extends Activity implements OnClickListener {
 	public static WebView web_content;
 	LinearLayout abnewslayout,ll_title_time,ll_back;
 	String[] abtitle;
@@ -249,8 +249,7 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 				try {
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd-HH-mm-ss");
-					String time = sDateFormat.format(new Date());
-					String fileName = time;
+					String fileName = sDateFormat.format(new Date());
 					// 判断sd卡是否存在
 					boolean SDCardExist = Environment.getExternalStorageState()
 							.equals(android.os.Environment.MEDIA_MOUNTED);
@@ -267,11 +266,11 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 						} finally {
 							fout.close();
 						}
-						Toast.makeText(getApplicationContext(), "图片下载成功,在News文件夹下"
-								.toString(), 10).show();
-						String oldfileName = sdDir.toString() + "/" + "News"
+						Toast.makeText(getApplicationContext(), "图片下载成功,在News文件夹下",
+								10).show();
+						String filePath = sdDir.toString() + "/" + "News"
 								+ "/" + fileName + ".jpg";
-						scanPhotos(oldfileName, getApplicationContext());
+						scanPhotos(filePath, getApplicationContext());
 					} else {
 						toastinfo("没有找到SD卡");
 					}
@@ -295,7 +294,7 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			int i = Integer.valueOf(v.getId());
+			int i = v.getId();
 			int inttype = Integer.parseInt(abtype[i]);
 			PushUtils.setNewsType(getApplicationContext(), inttype);
 			PushUtils.setLogText(getApplicationContext(), abtitleid[i]);
@@ -441,7 +440,7 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				toastinfo("连接服务器失败！");
 			}
 
@@ -508,29 +507,29 @@ public class NewsContent<script> extends Activity implements OnClickListener {
 				abtype = new String[abat.length()];
 				/************************** 代码设置新闻页面相关新闻 ***************************/
 				int rim = dip2px(NewsContent.this, 10);
-				LayoutParams layout = new LayoutParams(LayoutParams.FILL_PARENT,
+				LayoutParams itemParams = new LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);
-				LayoutParams selint = new LayoutParams(LayoutParams.FILL_PARENT,
+				LayoutParams headerParams = new LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);
-				selint.gravity = Gravity.LEFT;
-				selint.topMargin = dip2px(NewsContent.this, 20);
+				headerParams.gravity = Gravity.LEFT;
+				headerParams.topMargin = dip2px(NewsContent.this, 20);
 				TextView atextview = new TextView(this);
 				atextview.setText("相关新闻");
 				atextview.setTextSize(20);
-				atextview.setLayoutParams(selint);
+				atextview.setLayoutParams(headerParams);
 				atextview.setTextColor(Color.BLACK);
 				atextview.setBackgroundColor(Color.parseColor("#e8eced"));
 				abnewslayout.addView(atextview);
-				layout.gravity = Gravity.LEFT;
-				layout.leftMargin = rim;
-				layout.topMargin = dip2px(NewsContent.this, 5);
+				itemParams.gravity = Gravity.LEFT;
+				itemParams.leftMargin = rim;
+				itemParams.topMargin = dip2px(NewsContent.this, 5);
 				for (int i = 0; i < abat.length(); i++) {
 					abtitle[i] = abat.getJSONObject(i).getString("title");
 					abtitleid[i] = abat.getJSONObject(i).getString("titleId");
 					abtype[i] = abat.getJSONObject(i).getString("type");
 					TextView textView = new TextView(this);
 					textView.setText(abtitle[i]);
-					textView.setLayoutParams(layout);
+					textView.setLayoutParams(itemParams);
 					textView.setId(i);
 					textView.setOnClickListener(new textonclick());
 					abnewslayout.addView(textView);
