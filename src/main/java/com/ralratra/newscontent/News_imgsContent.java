@@ -355,31 +355,31 @@ public class News_imgsContent extends Activity implements OnClickListener{
 		    	abtitle=new String[jsonArray.length()];
 		    	abtitleid=new String[jsonArray.length()];
 		    	abtype=new String[jsonArray.length()];
-		    	LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		    	LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				  		 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				 lp1.gravity = Gravity.LEFT;  
-				 lp1.topMargin=dip2px(this,20);
+				 headerParams.gravity = Gravity.LEFT;  
+				 headerParams.topMargin=dip2px(this,20);
 				 TextView tView =new TextView(this);
 				 tView.setText("相关新闻");
 				 tView.setTextColor(Color.BLACK);
-				 tView.setLayoutParams(lp1); 
+				 tView.setLayoutParams(headerParams); 
 				 tView.setTextSize(20);
 				 tView.setBackgroundColor(Color.parseColor("#e8eced"));
 				 abnewslayout.addView(tView);
-				 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				 LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 				  		 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				 lp.gravity = Gravity.LEFT;
-				 lp.topMargin=dip2px(this,20);
+				 itemParams.gravity = Gravity.LEFT;
+				 itemParams.topMargin=dip2px(this,20);
 				 // This overrides the 20dp top margin set just above, so related items get 5dp.
-				 lp.topMargin=dip2px(this,5);
-				 lp.leftMargin=dip2px(this,10);
+				 itemParams.topMargin=dip2px(this,5);
+				 itemParams.leftMargin=dip2px(this,10);
 				 for(int i=0;i<jsonArray.length();i++){
 					 abtitle[i]=jsonArray.getJSONObject(i).getString("title");
 					 abtitleid[i]=jsonArray.getJSONObject(i).getString("titleId");
 					 abtype[i]=jsonArray.getJSONObject(i).getString("type");
 					 TextView textView =new TextView(this);
 					 textView.setText(abtitle[i]);
-					 textView.setLayoutParams(lp); 
+					 textView.setLayoutParams(itemParams); 
 					 // The view id is the index into abtitle, abtitleid and abtype, and
 					 // textonclick reads it back to find the related item.
 					 textView.setId(i);
@@ -423,12 +423,12 @@ public class News_imgsContent extends Activity implements OnClickListener{
 							// treated as bold and re-wrapped with "<strong>" and "</strong>". For
 							// example, "a<strong>b<strong>c" gives "a", "b" and "c", and only "b"
 							// is wrapped.
-							String[] newscont1=newscont.split("<strong>");
-							 for(int i=0;i<newscont1.length;i++){
+							String[] pieces=newscont.split("<strong>");
+							 for(int i=0;i<pieces.length;i++){
 								 if(i%2==1){
-									 content=content+"<strong>"+newscont1[i]+"</strong>";
+									 content=content+"<strong>"+pieces[i]+"</strong>";
 								 }else{
-									 content=content+newscont1[i];
+									 content=content+pieces[i];
 								 }
 							 }	
 			}else{
@@ -532,8 +532,8 @@ public class News_imgsContent extends Activity implements OnClickListener{
 			return images.length;
 		}
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
-			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
+		public Object instantiateItem(ViewGroup container, int position) {
+			View imageLayout = inflater.inflate(R.layout.item_pager_image, container, false);
 			assert imageLayout != null;
 			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 			imageView.setOnClickListener(new pagerimgonclick());
@@ -553,7 +553,7 @@ public class News_imgsContent extends Activity implements OnClickListener{
 						spinner.setVisibility(View.GONE);
 					}
 				});		
-			view.addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			return imageLayout;
 		}	
 		@Override
@@ -604,7 +604,7 @@ public class News_imgsContent extends Activity implements OnClickListener{
 		public void onClick(View v) {
 						// The index is the view id given in setData. The type string must parse as
 						// an integer or the click throws.
-						int i=Integer.valueOf(v.getId());
+						int i=v.getId();
 						int inttype=Integer.parseInt(abtype[i]);
 						PushUtils.setNewsType(getApplicationContext(), inttype);
 						PushUtils.setLogText(getApplicationContext(), abtitleid[i]);
