@@ -335,10 +335,9 @@ public class News_imgspaper extends Activity {
 	private void setData(String json) {
 		try {
 			JSONObject jObject = new JSONObject(json);
-			JSONObject jObject2 = jObject.getJSONObject("news");
-			String title = jObject2.getString("title");
-			AnalysisJSON.title = title;
-			AnalysisJSON.sharenewsURL = jObject2.getString("url");
+			JSONObject newsObject = jObject.getJSONObject("news");
+			AnalysisJSON.title = newsObject.getString("title");
+			AnalysisJSON.sharenewsURL = newsObject.getString("url");
 			AnalysisJSON.parseContent(json, AnalysisJSON.type);
 			pager.setAdapter(new ImagePagerAdapter(AnalysisJSON.imgurl));
 			AnalysisJSON.imgpash = AnalysisJSON.imgurl[0];
@@ -436,9 +435,9 @@ public class News_imgspaper extends Activity {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View imageLayout = inflater.inflate(R.layout.news_imgcontent_item,
-					view, false);
+					container, false);
 			assert imageLayout != null;
 			// textViewcont and textViewmax are activity fields that get overwritten by each new
 			// page. Only the local views set just below belong to this page.
@@ -485,7 +484,7 @@ public class News_imgspaper extends Activity {
 					});
 
 			// isViewFromObject relies on the page view itself being returned as the key object.
-			view.addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
