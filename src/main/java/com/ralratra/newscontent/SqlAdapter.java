@@ -40,8 +40,6 @@ public class SqlAdapter extends CursorAdapter{
 	public void bindView(View view, final Context context, final Cursor c) {
 		// 根据视图绑定相应的数据
 		
-		final Context _context = context;
-		
 		// The holder is attached in newView, so every row view must come from that method.
 		final ViewHolder holder = (ViewHolder) view.getTag();
 		holder.id.setText( c.getString(c.getColumnIndex(KEY_ID)));
@@ -77,7 +75,7 @@ public class SqlAdapter extends CursorAdapter{
 			@Override
 			public void onClick(View v) {
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(_context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("删除收藏");
 			
 				builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -87,7 +85,7 @@ public class SqlAdapter extends CursorAdapter{
 		    				// method, because the cursor may have moved by the time the dialog is
 		    				// confirmed.
 		    				long id = Long.parseLong(holder.id.getText().toString());
-		    				SQLOpenHelper mHelper = new SQLOpenHelper(_context);
+		    				SQLOpenHelper mHelper = new SQLOpenHelper(context);
 		    				mHelper.open();
 		    				mHelper.deleteData(id);
 		    				// A fresh query is swapped in so the deleted row disappears from the
@@ -116,7 +114,7 @@ public class SqlAdapter extends CursorAdapter{
 	}
 
 	@Override
-	public View newView(Context context, Cursor c, ViewGroup arg2) {
+	public View newView(Context context, Cursor c, ViewGroup parent) {
 		// 创建视图，并按夜间模式设置文字颜色
 		View view = View.inflate(context, res_layout, null);
 
