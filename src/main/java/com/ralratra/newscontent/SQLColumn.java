@@ -154,10 +154,9 @@ public class SQLColumn extends SQLiteOpenHelper {
 	}
 
 	public Cursor fetchDataByColumnId(String ColumnID) {
-		Cursor mCursor = mSqLiteDatabase.query(DB_TABLE, null,
+		return mSqLiteDatabase.query(DB_TABLE, null,
 				KEY_ColumnID + "=?", new String[] { String.valueOf(ColumnID) },
 				null, null, null);
-		return mCursor;
 
 	}
 }
