@@ -2,7 +2,6 @@ package com.ralratra.newscontent;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -35,9 +34,7 @@ public class Title_menu extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.title_menu);
 		//是否夜间模式
-		Application application =getApplication();
-		application = this.getApplication();
-		SharedPreferences state= application.getSharedPreferences("default_night", MODE_PRIVATE);
+		SharedPreferences state= getApplication().getSharedPreferences("default_night", MODE_PRIVATE);
 		boolean night=state.getBoolean("default_night", false);
 		ImageView img_night = (ImageView) findViewById(R.id.imageView_night_titilemenu);
 		if (night)
