@@ -265,18 +265,18 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 				String[] time=updatatime.split(":");
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
 		                "MM:dd:HH:mm");
-		         String[] time2= sDateFormat.format(new Date()).split(":");
+		         String[] timeNow= sDateFormat.format(new Date()).split(":");
 		         // Minutes are only compared when month, day and hour all match; a stored time
 		         // from an earlier hour on the same day leaves updataTF at true. Example: stored
-		         // 05:12:09:40, now 05:12:09:47 gives tf 7, so no refresh.
-		         if (time[0].equals(time2[0])) {
-					if (time[1].equals(time2[1])) {
-						if (time[2].equals(time2[2])) {
-							int tf = Integer.parseInt(time2[3])
+		         // 05:12:09:40, now 05:12:09:47 gives minuteDiff 7, so no refresh.
+		         if (time[0].equals(timeNow[0])) {
+					if (time[1].equals(timeNow[1])) {
+						if (time[2].equals(timeNow[2])) {
+							int minuteDiff = Integer.parseInt(timeNow[3])
 									- Integer.parseInt(time[3]);
 							// Ten minutes is the threshold: under 10 within the same hour
 							// suppresses the automatic refresh.
-							if(tf<10){
+							if(minuteDiff<10){
 								updataTF=false;
 							}
 							else{
@@ -436,14 +436,14 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 				LinearLayout lin = (LinearLayout) LayoutInflater
 						.from(getActivity()).inflate(R.layout.dot_view_layout,
 								null);
-				ImageView view = (ImageView) lin.findViewById(R.id.dot_view);
+				ImageView dot = (ImageView) lin.findViewById(R.id.dot_view);
 				if (i == 0) {
-					view.setBackgroundResource(R.drawable.dot_red);
+					dot.setBackgroundResource(R.drawable.dot_red);
 					txt_news_title.setText(imagetitle[i]);
 				}
 
 				dot_box.addView(lin);
-				dots.add(view);
+				dots.add(dot);
 			}
 		}
 
@@ -458,9 +458,9 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View imageLayout = inflater.inflate(R.layout.fragment_img_item,
-					view, false);
+					container, false);
 			final ImageView imageView = (ImageView) imageLayout
 					.findViewById(R.id.image_item);
 			final ProgressBar spinner = (ProgressBar) imageLayout
@@ -488,7 +488,7 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 			}
 			// Each page view is also the key object, which is why isViewFromObject compares the
 			// view with the object directly.
-			view.addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			return imageLayout;
 
 		}
@@ -1094,10 +1094,10 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 			txt_news_title.setText(imagetitle[position]);
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
