@@ -148,26 +148,26 @@ public class News_special extends Activity implements XListView.IXListViewListen
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					// List positions count two rows before list[0], and one of them is the pager
 					// header added in addHeaderView. So position 2 maps to the abstract row.
-					Map<String, Object> map = list.get(arg2 - 2);
+					Map<String, Object> map = list.get(position - 2);
 					int parttype = Integer.parseInt(map.get("parttype")
 							.toString());
-					boolean tf = false;
+					boolean isPart = false;
 					try {
 						String part = map.get("part").toString();
 						if (part != null || "".equals(part)) {
-							tf = true;
+							isPart = true;
 						}
 					} catch (Exception e) {
 					}
 					// Only rows from a plain part (parttype 0) that are not part headers open
 					// here. Image and video rows open through the click listeners on their own
 					// cells instead.
-					if (!tf && parttype == 0) {
+					if (!isPart && parttype == 0) {
 						PushUtils.setLogText(getApplicationContext(), map.get(
 								"newsid").toString());
 						String type = map.get("type").toString();
@@ -375,15 +375,14 @@ public class News_special extends Activity implements XListView.IXListViewListen
 				}
 			}
 
-		} catch (Exception ex1) {
+		} catch (Exception e) {
 			toastinfo("解析出错");
 		}
 	}
 
 	private void toastinfo(String str) {
-		Toast toast = Toast.makeText(getApplicationContext(), str,
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getApplicationContext(), str,
+				Toast.LENGTH_SHORT).show();
 	}
 
 	// Converts dp to pixels, adding 0.5 to round. For example, 10dp at density 2.75 gives 27.5 +
@@ -485,9 +484,9 @@ public class News_special extends Activity implements XListView.IXListViewListen
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View imageLayout = inflater.inflate(R.layout.fragment_img_item,
-					view, false);
+					container, false);
 			assert imageLayout != null;
 			LinearLayout layout = (LinearLayout) imageLayout
 					.findViewById(R.id.linearlayout_imgscontbg);
@@ -516,7 +515,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 				// reset state.
 				spinner.setVisibility(View.GONE);
 			}
-			view.addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
@@ -621,14 +620,14 @@ public class News_special extends Activity implements XListView.IXListViewListen
 			View view = convertView;
 
 			final Map<String, Object> map = list.get(position);
-			boolean tf = false;
+			boolean isPart = false;
 			String part = null;
 			try {
 				part = map.get("part").toString();
 				if (part != null || "".equals(part)) {
 					// Only part header rows have a "part" key. On other rows, toString on the
-					// missing value throws, the exception is caught, and tf stays false.
-					tf = true;
+					// missing value throws, the exception is caught, and isPart stays false.
+					isPart = true;
 				}
 			} catch (Exception e) {
 			}
@@ -651,7 +650,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 								.getColor(R.color.white));// 夜间模式
 					}
 				}
-			} else if (tf) {
+			} else if (isPart) {
 				view = LayoutInflater.from(getApplicationContext()).inflate(
 						R.layout.xlist_text, parent, false);
 				ViewHolder holder = new ViewHolder();
@@ -699,7 +698,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 									.toString());
 
 							// The three images are staggered by 0, 200 and 500 ms. The delayed
-							// runs write to the views captured in fholder even if the row has been
+							// runs write to the views captured in holder even if the row has been
 							// redrawn since.
 							if (IspicTF) {
 								if (holder.downimg) {
@@ -707,13 +706,12 @@ public class News_special extends Activity implements XListView.IXListViewListen
 											.toString(), holder.img1, options,
 											animateFirstListener);
 
-									final ViewHolder fholder = holder;
 									final String url2 = map.get("img2").toString();
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											BaseActivity.imageLoader.displayImage(url2,
-													fholder.img2, options,
+													holder.img2, options,
 													animateFirstListener);
 										}
 									}, 200);
@@ -723,7 +721,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 										@Override
 										public void run() {
 											BaseActivity.imageLoader.displayImage(url3,
-													fholder.img3, options,
+													holder.img3, options,
 													animateFirstListener);
 										}
 									}, 500);
@@ -818,10 +816,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 						// This row's first item index in listimg was kept with the row when the
 						// list was built, so the row shows that item and the next one of its part.
 						listimgleng2 = (Integer) map.get("index");
-						final Map<String, Object> fmapimgs;
 						final Map<String, Object> mapimgs = listimg
 								.get(listimgleng2);
-						fmapimgs = mapimgs;
 						view = LayoutInflater.from(getApplicationContext())
 								.inflate(R.layout.xlist_2imgitem, parent, false);
 						ViewHolder holder = new ViewHolder();
@@ -848,8 +844,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 							public void onClick(View v) {
 								PushUtils.setLogText(
 										getApplicationContext(),
-										fmapimgs.get("newsid").toString());
-								String type = fmapimgs.get("type").toString();
+										mapimgs.get("newsid").toString());
+								String type = mapimgs.get("type").toString();
 								int inttype = Integer.parseInt(type);
 								PushUtils.setNewsType(
 										getApplicationContext(), inttype);
@@ -865,10 +861,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 						// first item of every row carries an index, so an item that carries one
 						// starts the next row. With five items, the last row shows one image.
 						if (listimgleng2 < listimgleng && !listimg.get(listimgleng2).containsKey("index")) {
-							final Map<String, Object> fmapimgs2;
 							final Map<String, Object> mapimgs2 = listimg
 									.get(listimgleng2);
-							fmapimgs2 = mapimgs2;
 							holder.Timg2 = (ImageView) view
 									.findViewById(R.id.imageView_xlist_2img2);
 							holder.text_content = (TextView) view
@@ -893,9 +887,9 @@ public class News_special extends Activity implements XListView.IXListViewListen
 										public void onClick(View v) {
 											PushUtils.setLogText(
 													getApplicationContext(),
-													fmapimgs2.get("newsid")
+													mapimgs2.get("newsid")
 															.toString());
-											String type = fmapimgs2
+											String type = mapimgs2
 													.get("type").toString();
 											int inttype = Integer
 													.parseInt(type);
@@ -919,10 +913,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 					try {
 						// The video row index is kept with the row like the image one.
 						listvideoleng2 = (Integer) map.get("index");
-						final Map<String, Object> fmapimgs;
 						final Map<String, Object> mapimgs = listvideo
 								.get(listvideoleng2);
-						fmapimgs = mapimgs;
 						view = LayoutInflater.from(getApplicationContext())
 								.inflate(R.layout.xlist_2imgitem, parent, false);
 						ViewHolder holder = new ViewHolder();
@@ -951,8 +943,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 							public void onClick(View v) {
 								PushUtils.setLogText(
 										getApplicationContext(),
-										fmapimgs.get("newsid").toString());
-								String type = fmapimgs.get("type").toString();
+										mapimgs.get("newsid").toString());
+								String type = mapimgs.get("type").toString();
 								int inttype = Integer.parseInt(type);
 								PushUtils.setNewsType(
 										getApplicationContext(), inttype);
@@ -967,10 +959,8 @@ public class News_special extends Activity implements XListView.IXListViewListen
 						// The second video cell is filled only when listvideo holds an item after
 						// the first one in this pair, of the same part.
 						if (listvideoleng2 < listvideoleng && !listvideo.get(listvideoleng2).containsKey("index")) {
-							final Map<String, Object> fmapimgs2;
 							final Map<String, Object> mapimgs2 = listvideo
 									.get(listvideoleng2);
-							fmapimgs2 = mapimgs2;
 							holder.Timg2 = (ImageView) view
 									.findViewById(R.id.imageView_xlist_2img2);
 							holder.img3 = (ImageView) view
@@ -998,9 +988,9 @@ public class News_special extends Activity implements XListView.IXListViewListen
 										public void onClick(View v) {
 											PushUtils.setLogText(
 													getApplicationContext(),
-													fmapimgs2.get("newsid")
+													mapimgs2.get("newsid")
 															.toString());
-											String type = fmapimgs2
+											String type = mapimgs2
 													.get("type").toString();
 											int inttype = Integer
 													.parseInt(type);
