@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,13 +108,13 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		gv_type = (GridView) mView.findViewById(R.id.gv_type);
 		// A transparent selector stops the grid's default press highlight from showing.
 		// NewsAdapter paints the selected cell itself instead.
-		gv_type.setSelector(new ColorDrawable(0));
+		gv_type.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		txt_news_type = (TextView) mView.findViewById(R.id.txt_news_type);
 		for (i = 0; i < gettitledata.length; i++) {
 			if (i == 0) {
 				txt_news_type.setText(gettitledata[i]);
 			}
-			mTitles.add(setPagerTitle(gettitledata[i]));
+			mTitles.add(createPagerTitle(gettitledata[i]));
 		}
 		editor_btn = (LinearLayout) mView.findViewById(R.id.editor_btn);
 		mIndicator = (TabPageIndicator) mView
@@ -186,8 +187,8 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		mIndicator.setViewPager(mPager);
 		mIndicator.setOnPageChangeListener(this);
 		// the last two entries open separate activities instead of pager pages
-		mTitles.add(setPagerTitle("民生"));
-		mTitles.add(setPagerTitle("消费"));
+		mTitles.add(createPagerTitle("民生"));
+		mTitles.add(createPagerTitle("消费"));
 		adapter = new NewsAdapter();
 		gv_type.setAdapter(adapter);
 		gv_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -198,8 +199,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 				// The bounds are read at click time, so the last two grid positions always map to
 				// the two activity entries. With 7 cells, position 5 opens FrameListActivity and
 				// position 6 opens ConsumeFramgment.
-				final int k = mTitles.size() - 2;
-				if (position == k) {
+				if (position == mTitles.size() - 2) {
 					txt_news_type.setText("民生");
 					startActivity(new Intent(getActivity(),
 							FrameListActivity.class));
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	 * Titles built here carry only text. id stays empty because page ids are taken from
 	 * gettitleid.
 	 */
-	private PagerTitle setPagerTitle(String str) {
+	private PagerTitle createPagerTitle(String str) {
 		PagerTitle title = new PagerTitle();
 		title.title = str;
 		title.id = "";
@@ -367,23 +367,23 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// arg0 is the page at the left edge during a swipe, so the grid highlight follows the
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// position is the page at the left edge during a swipe, so the grid highlight follows the
 		// drag.
-		adapter.setSeclection(arg0);
+		adapter.setSeclection(position);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Page positions index gettitledata directly, since pages were built from it in the same
 		// order.
-		txt_news_type.setText(gettitledata[arg0]);
+		txt_news_type.setText(gettitledata[position]);
 	}
 
 	class NewsAdapter extends BaseAdapter {
@@ -513,7 +513,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	private class img_nightonclick implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!firstdown) {
 				img_night.setImageResource(R.drawable.imgdown);
 				firstdown = true;
