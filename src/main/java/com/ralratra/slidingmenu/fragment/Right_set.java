@@ -198,9 +198,8 @@ public class Right_set extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {		
 			// Each change, including a programmatic setProgress, is written to preferences
 			// straight away.
-			int size=progress;
-			setTextSize(getApplicationContext(), size);
-			text_textsize.setText(size+10+"");
+			setTextSize(getApplicationContext(), progress);
+			text_textsize.setText(progress+10+"");
 		}
 	};
 
@@ -236,7 +235,7 @@ public class Right_set extends Activity {
 			switch (msg.what) {
 			case 1:
 				String infoString = "";
-				PackageStats newPs = (PackageStats) msg.getData().getParcelable(ATTR_PACKAGE_STATS);
+				PackageStats newPs = msg.getData().getParcelable(ATTR_PACKAGE_STATS);
 				// If pStats is null the label is set to an empty string.
 				if (newPs != null) {
 					infoString = formatFileSize(newPs.cacheSize);
@@ -292,7 +291,7 @@ public class Right_set extends Activity {
     	// 开关的监听  推送
         toggle_push.setOnCheckedChangeListener(new ToggleListener(this, "setpush", toggle_push,imgbutton_push));
         //点击布局切换开关方法
-        View.OnClickListener clickToToggleAutostartListener =new View.OnClickListener() {			
+        View.OnClickListener clickToTogglePushListener =new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				// The push service is bound or unbound before the toggle flips, so the toggle
@@ -332,8 +331,8 @@ public class Right_set extends Activity {
 				checkVersion();
 			}
 		};
-        imgbutton_push.setOnClickListener(clickToToggleAutostartListener);
-        layout_push.setOnClickListener(clickToToggleAutostartListener);
+        imgbutton_push.setOnClickListener(clickToTogglePushListener);
+        layout_push.setOnClickListener(clickToTogglePushListener);
         imgbutton_downimg.setOnClickListener(clickToToggleDownimgListener);
         layout_downimg.setOnClickListener(clickToToggleDownimgListener);
         //传监听器的对象给布局================================================
@@ -411,11 +410,11 @@ public class Right_set extends Activity {
 		builder.show();
 	}
 	/**
-	 * numDays is compared with lastModified, so it is really a cutoff time in milliseconds, not a
+	 * cutoffTime is compared with lastModified, so it is really a cutoff time in milliseconds, not a
 	 * count of days. Subfolders are emptied first so that deleting the folder itself can then
 	 * succeed.
 	 */
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long cutoffTime) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
@@ -423,9 +422,9 @@ public class Right_set extends Activity {
 				// far.
 				for (File child : dir.listFiles()) {
 					if (child.isDirectory()) {
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, cutoffTime);
 					}
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < cutoffTime) {
 						if (child.delete()) {
 							deletedFiles++;
 						}
@@ -439,9 +438,9 @@ public class Right_set extends Activity {
 	}
     private void baidupushbing(){
 		//绑定或解绑百度推送
-		boolean where=toggle_push.isChecked(); 
+		boolean checked=toggle_push.isChecked(); 
 		// Starts push when the switch is about to turn on, stops it when it is about to turn off.
-		if(!where){
+		if(!checked){
 			PushManager.startWork(getApplicationContext(),0,
 					PushUtils.getMetaValue(this, "api_key"));
 		}else{
@@ -456,21 +455,21 @@ public class Right_set extends Activity {
 	 */
 	public static String formatFileSize(long fileS) {
 		String fileSizeString = null;
-		int sub_string;
+		int dotIndex;
 		// Float output in exponent form, such as "1.0E10", would be cut at the first dot and give
 		// a wrong string.
 		if (fileS >= 1024 * 1024 * 1024) {
 			float size = fileS / (1024.0f * 1024.0f * 1024.0f);
-			sub_string = (String.valueOf(size)).indexOf(".");
-			fileSizeString = (String.valueOf(size) + "000").substring(0,	sub_string + 3) + "GB";
+			dotIndex = (String.valueOf(size)).indexOf(".");
+			fileSizeString = (String.valueOf(size) + "000").substring(0,	dotIndex + 3) + "GB";
 		} else if (fileS >= 1024 * 1024) {
 			float size = fileS / (1024.0f * 1024.0f);
-			sub_string = (String.valueOf(size)).indexOf(".");
-			fileSizeString = (String.valueOf(size) + "000").substring(0,sub_string + 3) + "MB";
+			dotIndex = (String.valueOf(size)).indexOf(".");
+			fileSizeString = (String.valueOf(size) + "000").substring(0,dotIndex + 3) + "MB";
 		} else if (fileS >= 1024) {
 			float size = fileS / 1024.0f;
-			sub_string = (String.valueOf(size)).indexOf(".");
-			fileSizeString = (String.valueOf(size) + "000").substring(0,sub_string + 3) + "KB";
+			dotIndex = (String.valueOf(size)).indexOf(".");
+			fileSizeString = (String.valueOf(size) + "000").substring(0,dotIndex + 3) + "KB";
 		} else if (fileS < 1024) {
 			fileSizeString = Long.toString(fileS) + "B";
 		}
