@@ -57,8 +57,8 @@ public class DateAdapter extends BaseAdapter {
 		Object startObject = getItem(startPosition);//拖动某一个item
 		// Both new arrays have the same length as the shared static arrays; array and titleT_id
 		// must stay the same length and in the same order for names and ids to stay paired.
-		String[] intarray = new String[Ed_titleTabActivity.array.length];
-		String[] _id = new String[Ed_titleTabActivity.titleT_id.length];
+		String[] names = new String[Ed_titleTabActivity.array.length];
+		String[] ids = new String[Ed_titleTabActivity.titleT_id.length];
 		String str="数组:";
 		int j=0;
 		for (int i = 0; i < Ed_titleTabActivity.array.length;i++) {
@@ -67,42 +67,42 @@ public class DateAdapter extends BaseAdapter {
 			if (startPosition < endPosition) {//向后拖动，后来的下标比起始值大
 				if (i!=startPosition) {
 					if (i==endPosition) {
-						intarray[j] = Ed_titleTabActivity.array[endPosition];
-						_id[j] = Ed_titleTabActivity.titleT_id[endPosition];
+						names[j] = Ed_titleTabActivity.array[endPosition];
+						ids[j] = Ed_titleTabActivity.titleT_id[endPosition];
 						j=j+1;
-						intarray[j] = Ed_titleTabActivity.array[startPosition];
-						_id[j] = Ed_titleTabActivity.titleT_id[startPosition];
+						names[j] = Ed_titleTabActivity.array[startPosition];
+						ids[j] = Ed_titleTabActivity.titleT_id[startPosition];
 						j=j+1;
 					}
 					else {
-						intarray[j] = Ed_titleTabActivity.array[i];
-						_id[j] = Ed_titleTabActivity.titleT_id[i];
+						names[j] = Ed_titleTabActivity.array[i];
+						ids[j] = Ed_titleTabActivity.titleT_id[i];
 						j=j+1;
 					}
 				}			
 			} else {//向前拖动，后来的下标比起始的小
 				if (i!=startPosition) {
 					if (i==endPosition) {
-						intarray[j] = Ed_titleTabActivity.array[startPosition];
-						_id[j] = Ed_titleTabActivity.titleT_id[startPosition];
+						names[j] = Ed_titleTabActivity.array[startPosition];
+						ids[j] = Ed_titleTabActivity.titleT_id[startPosition];
 						j=j+1;
-						intarray[j] = Ed_titleTabActivity.array[endPosition];
-						_id[j] = Ed_titleTabActivity.titleT_id[endPosition];
+						names[j] = Ed_titleTabActivity.array[endPosition];
+						ids[j] = Ed_titleTabActivity.titleT_id[endPosition];
 						j=j+1;
 					}
 					else {
-						intarray[j] = Ed_titleTabActivity.array[i];
-						_id[j] = Ed_titleTabActivity.titleT_id[i];
+						names[j] = Ed_titleTabActivity.array[i];
+						ids[j] = Ed_titleTabActivity.titleT_id[i];
 						j=j+1;
 					}
 				}	
 			}
 		}
-		for (int i = 0; i < intarray.length; i++) {
-				str = str+_id[i]+",";
+		for (int i = 0; i < names.length; i++) {
+				str = str+ids[i]+",";
 		}
-		Ed_titleTabActivity.array = intarray;
-		Ed_titleTabActivity.titleT_id = _id;
+		Ed_titleTabActivity.array = names;
+		Ed_titleTabActivity.titleT_id = ids;
 		// Inserting first shifts the indexes, so moving forward inserts at end+1 and moving
 		// backward removes at start+1, which keeps lstDate in the same order as array.
 		if (startPosition < endPosition) {
