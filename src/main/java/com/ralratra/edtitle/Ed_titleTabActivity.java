@@ -35,7 +35,7 @@ public class Ed_titleTabActivity extends Activity {
 	String titledataF[] = {};
 	/**存放各个栏目的button*/
 	Button Btn[];
-	Button Btn1[];
+	Button BtnF[];
 	/**定义一个栏目的数组,存放收藏栏目名称*/
 	public static String[] array;
 	/**定义一个栏目的数组,存放收藏栏目的id*/
@@ -146,16 +146,16 @@ public class Ed_titleTabActivity extends Activity {
 
 		}
 		mCursor.close();
-		Btn1= new Button[lengF];//未收藏栏目的button数组
+		BtnF= new Button[lengF];//未收藏栏目的button数组
 		int i = -1;//竖向排列的角标
 		for (int j = 0; j < lengF; j++) {
-			Btn1[j] = new Button(this);//每个栏目实例化一个button
-			Btn1[j].setText(titledataF[j]);//设置button显示的栏目名称
+			BtnF[j] = new Button(this);//每个栏目实例化一个button
+			BtnF[j].setText(titledataF[j]);//设置button显示的栏目名称
 			// The view id is the index into titledataF and titleF_id, which btaddonclick reads
 			// back.
-			Btn1[j].setId(j);//设置button的id方便后面点击响应时间的监听
-			Btn1[j].setBackgroundResource(R.drawable.edit_title_buttonbg);
-			Btn1[j].setOnClickListener(new btaddonclick());//设置点击事件
+			BtnF[j].setId(j);//设置button的id方便后面点击响应时间的监听
+			BtnF[j].setBackgroundResource(R.drawable.edit_title_buttonbg);
+			BtnF[j].setOnClickListener(new btaddonclick());//设置点击事件
 			RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams(
 					(width-50)/3,height/12);//设置button布局大小
 			// The row index i rises every third button, and rows are height/10 apart.
@@ -164,7 +164,7 @@ public class Ed_titleTabActivity extends Activity {
 			}
 			btParams.leftMargin = (20+(width-50)/3)*(j%3)+10;//设置每个栏目距离父类左边的距离
 			btParams.topMargin = (height/10)*i+20;//设置每个栏目距离父类上边的距离
-			layout1.addView(Btn1[j],btParams);//添加button
+			layout1.addView(BtnF[j],btParams);//添加button
 		}
 		try {	
 			array = titledataT;
@@ -221,12 +221,12 @@ public class Ed_titleTabActivity extends Activity {
 					cont=cont+1;
 				}
 			}
-			int i1 = 2;//数据库顺序id
+			int orderId = 2;//数据库顺序id
 			// The second pass maps the temporary ids to 2, 3, … in the current grid order, which
 			// stores the dragged order.
 			for (int i = 100; i < cont; i++) {
-				mOpenHelper.update_id(i+"",i1+"");//数据库更新
-				i1 = i1+1;
+				mOpenHelper.update_id(i+"",orderId+"");//数据库更新
+				orderId = orderId+1;
 			}
 			updataTF = true;
 		}
@@ -260,10 +260,10 @@ public class Ed_titleTabActivity extends Activity {
 	 */
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Position 0 is the fixed first column and cannot be removed, which matches updata
 			// leaving the first id unchanged.
-			if (arg2==0) {
+			if (position==0) {
 				Toast.makeText(Ed_titleTabActivity.this.getApplicationContext(), "此栏不可移除",Toast.LENGTH_SHORT).show();
 			}
 			else {
@@ -277,9 +277,9 @@ public class Ed_titleTabActivity extends Activity {
 						lastidF = lastidF+1000;
 					}
 					lastidF = lastidF+1;
-					mOpenHelper.updatecolumnvisibility(array[arg2],"-1");
-					mOpenHelper.update_id(titleT_id[arg2], lastidF+"");//把点击的栏目id设为未收藏栏目之后的id
-					titleT_id[arg2] = 0+"";//赋值为0，更新数据库时跳过该栏目
+					mOpenHelper.updatecolumnvisibility(array[position],"-1");
+					mOpenHelper.update_id(titleT_id[position], lastidF+"");//把点击的栏目id设为未收藏栏目之后的id
+					titleT_id[position] = 0+"";//赋值为0，更新数据库时跳过该栏目
 					updata();
 					setbutton();
 				}
@@ -293,7 +293,7 @@ public class Ed_titleTabActivity extends Activity {
 		public void onClick(View v) {
 			if (onclickTF) {
 				onclickTF = false;
-				int id = Integer.valueOf(v.getId());
+				int id = v.getId();
 				mOpenHelper.updatecolumnvisibility(titledataF[id],"1");
 				lastid = lastid+1;
 				// The added column takes the next id after the last favourite, so it shows up at
