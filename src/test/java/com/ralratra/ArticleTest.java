@@ -220,7 +220,7 @@ public class ArticleTest extends AppTest {
 		assertEquals(News_imgspaper.class.getName(), started(a).getComponent().getClassName());
 		assertEquals("戊", PushUtils.getLogText(app));
 		// a tap on the header picture of a picture story
-		a.setOnSimpleClickListenr(0);
+		a.onSimpleClick(0);
 		assertEquals(News_imgspaper.class.getName(), started(a).getComponent().getClassName());
 		assertEquals("10102", PushUtils.getLogText(app));
 	}

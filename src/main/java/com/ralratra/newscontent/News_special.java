@@ -407,7 +407,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 		mPager.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent ev) {
 				// The gesture detector gets every event first so that MyViewPager can spot simple
-				// taps, which reach setOnSimpleClickListenr.
+				// taps, which reach onSimpleClick.
 				mPager.getGestureDetector().onTouchEvent(ev); // 传递给MyViewPager的GestureDetector
 				final float x = ev.getRawX();
 				final float y = ev.getRawY();
@@ -556,7 +556,7 @@ public class News_special extends Activity implements XListView.IXListViewListen
 	}
 
 	@Override
-	public void setOnSimpleClickListenr(int position) {
+	public void onSimpleClick(int position) {
 		try {
 			if (imageNewsID[position] != null
 					&& !"".equals(imageNewsID[position])) {

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 /** Carousel pager that reports a single tap on its current page. */
 public class MyViewPager extends ViewPager {
 	public interface onSimpleClickListener {
-		void setOnSimpleClickListenr(int position);
+		void onSimpleClick(int position);
 	}
 
 	private onSimpleClickListener listener;
@@ -21,7 +21,7 @@ public class MyViewPager extends ViewPager {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				if (listener != null) {
-					listener.setOnSimpleClickListenr(getCurrentItem());
+					listener.onSimpleClick(getCurrentItem());
 				}
 				return true;
 			}

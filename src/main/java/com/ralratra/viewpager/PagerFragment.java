@@ -367,7 +367,7 @@ public class PagerFragment extends Fragment implements XListView.IXListViewListe
 	 * 轮播图监听
 	 */
 	@Override
-	public void setOnSimpleClickListenr(int position) {
+	public void onSimpleClick(int position) {
 		try {
 			// Carousel items without a news id are treated as adverts and open their link through
 			// the static imageadvertUrl.
