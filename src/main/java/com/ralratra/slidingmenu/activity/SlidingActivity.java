@@ -3,7 +3,6 @@ package com.ralratra.slidingmenu.activity;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -98,9 +97,7 @@ public class SlidingActivity extends FragmentActivity {
 		
 		// Enables sliding to the left view only.
 		mSlidingMenu.setCanSliding(true, false);
-		Application application = getApplication();
-		application = this.getApplication();
-		SharedPreferences state= application.getSharedPreferences("default_night", MODE_PRIVATE);
+		SharedPreferences state= getApplication().getSharedPreferences("default_night", MODE_PRIVATE);
 		boolean night=state.getBoolean("default_night", false);
 		ImageView img_night = (ImageView) findViewById(R.id.imageView_night_mainactivity);
 		if (night)
